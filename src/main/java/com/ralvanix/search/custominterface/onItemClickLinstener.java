@@ -1,0 +1,15 @@
+package com.ralvanix.search.custominterface;
+
+/**
+ * custom interface,the click linstener for the banner and magnetic link
+ *
+ */
+public interface onItemClickLinstener {
+
+    /**
+     * The position is an index into the result list, with the banner row already excluded.
+     */
+    void onItemClick(final int position);
+
+    void onBannerClick();
+}

@@ -1,0 +1,124 @@
+package com.ralvanix.search.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.ralvanix.search.R;
+import com.ralvanix.search.po.SearchItem;
+import com.ralvanix.search.util.AESURL;
+import com.ralvanix.search.util.SearchResultUtil;
+import com.ralvanix.search.util.SharePersistent;
+
+import java.util.List;
+
+/**
+ * Use the {@link BTDADFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class BTDADFragment extends SearchResultFragment implements RadioGroup.OnCheckedChangeListener {
+    private RadioGroup radioGroup;
+    private int checkid;
+    public BTDADFragment() {
+        // Required empty public constructor
+    }
+    /**
+     * Keyword and engine id travel in the argument bundle, so they survive the system recreating
+     * the fragment.
+     */
+    public static BTDADFragment newInstance(String keyword, String engineid) {
+        BTDADFragment fragment = new BTDADFragment();
+        Bundle args = new Bundle();
+        args.putString("keyword", keyword);
+        args.putString("engineid", engineid);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v= inflater.inflate(R.layout.fragment_btdad, container, false);
+        radioGroup = (RadioGroup)v.findViewById(R.id.radioGroup);
+        radioGroup.setOnCheckedChangeListener(this);
+        // The initial sort comes from the button the layout marks checked. With none checked, -1
+        // adds no "-0-N-" segment and the keyword runs into the page number.
+        checkid=radioGroup.getCheckedRadioButtonId();
+        empty=(TextView)v.findViewById(R.id.empty);
+        rateinfo=(TextView)v.findViewById(R.id.rateinfo);
+        ratebar=(RatingBar)v.findViewById(R.id.rate);
+        if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
+            rateinfo.setVisibility(View.GONE);
+            ratebar.setVisibility(View.GONE);
+
+        }else{
+            ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                @Override
+                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                    // Only changes made by the user are sent, rounded to whole stars, so 3.5
+                    // becomes 4.
+                    if (b)
+                        submitscore(Math.round(v));
+                }
+            });
+        }
+
+        swipeToLoadLayout=(SwipeToLoadLayout)v.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle=(RecyclerView)v.findViewById(R.id.swipe_target);
+        resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
+        resultRecycle.setItemAnimator(new DefaultItemAnimator());
+        resultRecycle.setHasFixedSize(true);
+        return v;
+    }
+    @Override
+    public List<SearchItem> getsearchlist() {
+        // The page number is advanced before the request and is not rolled back when the request
+        // fails or comes back empty.
+        pagecount++;
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(AESURL.decode("6A52348E6AEAFD86637B2F8156565328D4D1A2F1D1702EB7816B437EE3443180")).append(keyword);
+            // The third field picks the sort, 0 to 4 in the order of these branches. Size sort on
+            // page 1 gives "keyword-0-1-1.html".
+            if(checkid==R.id.xiangguan){
+                stringBuilder.append("-0-0-");
+            }else if(checkid==R.id.filesize){
+                stringBuilder.append("-0-1-");
+            }
+            else if(checkid==R.id.createtime){
+                stringBuilder.append("-0-2-");
+            }
+            else if(checkid==R.id.redu){
+                stringBuilder.append("-0-3-");
+            }
+            else if(checkid==R.id.zuijin){
+                stringBuilder.append("-0-4-");
+            }
+            url = stringBuilder.append(pagecount).append(".html").toString();
+            List<SearchItem> sl = SearchResultUtil.getbtdad(url);
+            // Empty results are returned as null, just like failures.
+            if (sl != null && sl.size() != 0)
+                return sl;
+            else
+                return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        // The new sort is stored before switchsort() so that any reload it starts builds its URL
+        // with that sort.
+        checkid=i;
+        switchsort();
+    }
+}
