@@ -12,7 +12,7 @@ public class DempActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demp);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        DiaosisouFragment fragment = DiaosisouFragment.newInstance("ipz", "btdao");
+        DiaosisouFragment fragment = DiaosisouFragment.newInstance("ipz", "diaosisou");
         transaction.add(R.id.id_content, fragment);
         transaction.commit();
     }

@@ -45,16 +45,15 @@ public class DataHelper {
         sColorSuggestions.add(0, new ColorSuggestion(keyworkd));
 
         List<SearchRecordPO> list = new ArrayList<>();
-        // Inserting each record at index 0 reverses the order. For example, memory [c, b, a] is
-        // saved as [a, b, c].
+        // Saved newest first, in memory order, so a restart restores the same order.
         for (ColorSuggestion colorSuggestion : sColorSuggestions) {
             SearchRecordPO searchRecordPO = new SearchRecordPO();
             searchRecordPO.setKeyword(colorSuggestion.getBody());
-            list.add(0, searchRecordPO);
+            list.add(searchRecordPO);
         }
 
-        // This removes one element per call, so six entries are trimmed to five.
-        if (list.size() > 5) {
+        // Only the five newest are kept; the oldest go.
+        while (list.size() > 5) {
             list.remove(5);
         }
         SearchRecordUtil.saveRecord(context, list);

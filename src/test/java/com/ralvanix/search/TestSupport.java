@@ -1,0 +1,95 @@
+package com.ralvanix.search;
+
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.google.gson.Gson;
+import com.ralvanix.search.data.DataHelper;
+import com.ralvanix.search.po.EngineItemPO;
+import com.ralvanix.search.po.EngineRootPO;
+import com.ralvanix.search.util.CommUtil;
+import com.ralvanix.search.util.Constant;
+import com.ralvanix.search.util.SharePersistent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubsites.StubSites;
+
+/**
+ * Shared test set-up: the stand-in sites, the app's static settings reset to their defaults,
+ * stored engine lists, and waiting for the io-thread loads to reach the main thread.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * Starts the stand-in sites and resets the static configuration that MainActivity's homepo
+     * sets, so each test starts from the built-in settings.
+     */
+    public static StubSites sites() throws Exception {
+        StubSites sites = StubSites.start();
+        for (Field field : Constant.class.getFields()) {
+            if (field.getName().startsWith("ADDRESS_")) {
+                field.set(null, "");
+            }
+        }
+        CommUtil.SERVERURI = sites.base();
+        CommUtil.WCWURI = sites.base() + "files/doff.apk";
+        CommUtil.ADOPEN = false;
+        CommUtil.ADTYPE = 1;
+        CommUtil.HONGBAOOPEN = false;
+        DataHelper.clearhistory();
+        return sites;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Stores an engine list in which the given ids are open, in this order. */
+    public static void storeEngines(String... ids) {
+        EngineRootPO root = new EngineRootPO();
+        for (int i = 0; i < ids.length; i++) {
+            EngineItemPO item = new EngineItemPO();
+            item.setId(ids[i]);
+            item.setName(ids[i]);
+            item.setIsopen(true);
+            item.setShoworder(i + 1);
+            root.getList().add(item);
+        }
+        SharePersistent.getInstance().updateengine(RuntimeEnvironment.getApplication(), new Gson().toJson(root));
+    }
+
+    /** Opens the result screen for a keyword, the way MainActivity does. */
+    public static SearchActivity openSearch(String keyword) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("keyword", keyword);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().visible().get();
+    }
+
+    /** The fragment of the tab that is shown. */
+    public static Fragment currentTab(SearchActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.resultviewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+}
