@@ -13,6 +13,8 @@ public class DempActivity extends AppCompatActivity {
         setContentView(R.layout.activity_demp);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DiaosisouFragment fragment = DiaosisouFragment.newInstance("ipz", "diaosisou");
+        // Shown at once: the tab loads its first page only when marked visible.
+        fragment.setUserVisibleHint(true);
         transaction.add(R.id.id_content, fragment);
         transaction.commit();
     }

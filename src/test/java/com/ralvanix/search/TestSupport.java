@@ -3,6 +3,7 @@ package com.ralvanix.search;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -43,6 +44,8 @@ public final class TestSupport {
             }
         }
         CommUtil.SERVERURI = sites.base();
+        // Each test has its own external storage folder; BASEPATH was fixed when CommUtil loaded.
+        CommUtil.BASEPATH = Environment.getExternalStorageDirectory() + "/deepsearch/";
         CommUtil.WCWURI = sites.base() + "files/doff.apk";
         CommUtil.ADOPEN = false;
         CommUtil.ADTYPE = 1;
