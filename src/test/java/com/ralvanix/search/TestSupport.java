@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubsites.StubSites;
@@ -46,7 +48,13 @@ public final class TestSupport {
         CommUtil.SERVERURI = sites.base();
         // Each test has its own external storage folder; BASEPATH was fixed when CommUtil loaded.
         CommUtil.BASEPATH = Environment.getExternalStorageDirectory() + "/deepsearch/";
+        // FileProvider keeps the roots it resolved first in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         CommUtil.WCWURI = sites.base() + "files/doff.apk";
+        CommUtil.WCWBROURI = sites.base() + "files/doff.apk";
+        CommUtil.UPDATEURI = sites.base() + "files/update.apk";
         CommUtil.ADOPEN = false;
         CommUtil.ADTYPE = 1;
         CommUtil.HONGBAOOPEN = false;

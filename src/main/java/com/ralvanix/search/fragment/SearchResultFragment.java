@@ -1,5 +1,6 @@
 package com.ralvanix.search.fragment;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -395,6 +396,14 @@ public abstract  class SearchResultFragment extends Fragment  implements
 				case R.id.cilijubao:
 					String msg = getString(R.string.feedbackthanks);
 					MyToast.showInfo(getActivity(),msg);
+					// The sheet closes itself after every choice; this one shows it again.
+					final Dialog sheet = (Dialog) dialog;
+					resultRecycle.post(new Runnable() {
+						@Override
+						public void run() {
+							sheet.show();
+						}
+					});
 					break;
 				case R.id.otherway:
 					otherway(pos);

@@ -1,5 +1,6 @@
 package com.ralvanix.search.fragment;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -439,9 +440,16 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
                         dialog.dismiss();
                         break;
                     // This choice only shows a toast and leaves the sheet open; every other choice
-                    // dismisses it.
+                    // dismisses it. The sheet closes itself after every choice, so it is shown again.
                     case R.id.cilijubao:
                         MyToast.showInfo(getActivity(),getString(R.string.feedbackthanks));
+                        final Dialog sheet = (Dialog) dialog;
+                        resultRecycle.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sheet.show();
+                            }
+                        });
                         break;
                     case R.id.otherway:
                         otherway();
