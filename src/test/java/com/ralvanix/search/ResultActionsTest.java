@@ -18,10 +18,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -39,10 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
@@ -71,7 +66,7 @@ public class ResultActionsTest {
     @Test
     public void copyPutsMagnetOnClipboard() throws Exception {
         for (String engine : ENGINES) {
-            choose(sheet(engine), R.id.copy);
+            TestSupport.chooseInSheet(sheet(engine), R.id.copy);
             ClipboardManager cm = app.getSystemService(ClipboardManager.class);
             assertEquals(engine, magnet, cm.getPrimaryClip().getItemAt(0).getText().toString());
             assertEquals(app.getString(R.string.copyied), ShadowToast.getTextOfLatestToast());
@@ -81,7 +76,7 @@ public class ResultActionsTest {
     @Test
     public void shareSendsMagnetThroughChooser() throws Exception {
         for (String engine : ENGINES) {
-            choose(sheet(engine), R.id.share);
+            TestSupport.chooseInSheet(sheet(engine), R.id.share);
             Intent send = chosen();
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals(engine, app.getString(R.string.share1) + magnet + "," + app.getString(R.string.share2)
@@ -93,7 +88,7 @@ public class ResultActionsTest {
     public void xunleiMissingShowsErrorToast() throws Exception {
         shadowOf(app).checkActivities(true);
         for (String engine : ENGINES) {
-            choose(sheet(engine), R.id.xunlei);
+            TestSupport.chooseInSheet(sheet(engine), R.id.xunlei);
             assertEquals(engine, "无法唤醒迅雷", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
@@ -108,7 +103,7 @@ public class ResultActionsTest {
         magnets.addDataScheme("magnet");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(XUNLEI, magnets);
         for (String engine : ENGINES) {
-            choose(sheet(engine), R.id.xunlei);
+            TestSupport.chooseInSheet(sheet(engine), R.id.xunlei);
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(engine, XUNLEI, started.getComponent());
             assertEquals(magnet, started.getDataString());
@@ -118,7 +113,7 @@ public class ResultActionsTest {
     @Test
     public void otherWayOffersChooserForMagnet() throws Exception {
         for (String engine : ENGINES) {
-            choose(sheet(engine), R.id.otherway);
+            TestSupport.chooseInSheet(sheet(engine), R.id.otherway);
             Intent view = chosen();
             assertEquals(engine, Intent.ACTION_VIEW, view.getAction());
             assertEquals(magnet, view.getDataString());
@@ -140,7 +135,7 @@ public class ResultActionsTest {
         shadowOf(app).checkActivities(false); // a package installer is there
         runService(download);
         File apk = new File(CommUtil.BASEPATH, "doff.apk");
-        assertArrayEquals(fetch(CommUtil.WCWURI), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(TestSupport.fetch(CommUtil.WCWURI), Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -168,7 +163,7 @@ public class ResultActionsTest {
     public void reportThanksAndKeepsSheet() throws Exception {
         for (String engine : ENGINES) {
             BottomSheet sheet = sheet(engine);
-            choose(sheet, R.id.cilijubao);
+            TestSupport.chooseInSheet(sheet, R.id.cilijubao);
             assertEquals(engine, app.getString(R.string.feedbackthanks), ShadowToast.getTextOfLatestToast());
             ShadowLooper.idleMainLooper();
             assertTrue(engine, sheet.isShowing());
@@ -216,7 +211,7 @@ public class ResultActionsTest {
         list.layout(0, 0, 1080, 1920);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         String title = ((TextView) row.findViewById(R.id.magnetinfo)).getText().toString();
-        magnet = "magnet:?xt=urn:btih:" + hashOf(title) + "&dn=" + URLEncoder.encode(title, "UTF-8").replace("+", "%20");
+        magnet = "magnet:?xt=urn:btih:" + TestSupport.hashOf(title) + "&dn=" + URLEncoder.encode(title, "UTF-8").replace("+", "%20");
         row.performClick();
         if (engine.equals("btfox")) { // the detail page is read first, behind a progress dialog
             Dialog progress = ShadowDialog.getLatestDialog();
@@ -236,23 +231,9 @@ public class ResultActionsTest {
         return TestSupport.currentTab(activity).getView();
     }
 
-    /** Clicks the sheet's item with this menu id, as a tap on its grid cell does. */
-    private static void choose(BottomSheet sheet, int id) {
-        GridView grid = sheet.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
-                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + id);
-    }
-
     /** Picks "wcw" with no lixianpan app and returns the install dialog it offers. */
     private AlertDialog installDialog(String engine) throws Exception {
-        choose(sheet(engine), R.id.wcw);
+        TestSupport.chooseInSheet(sheet(engine), R.id.wcw);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(engine, dialog instanceof AlertDialog && dialog.isShowing());
         return (AlertDialog) dialog;
@@ -265,29 +246,8 @@ public class ResultActionsTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static String hashOf(String title) throws Exception {
-        for (String line : Files.readAllLines(new File(StubSites.CATALOG).toPath())) {
-            String[] cols = line.split("\t");
-            if (!line.startsWith("#") && cols[0].equals(title)) {
-                return cols[5];
-            }
-        }
-        throw new AssertionError("not in catalog: " + title);
-    }
-
     private static void runService(Intent intent) {
         Robolectric.buildIntentService(DownloadService.class, intent).create().get().onHandleIntent(intent);
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        return out.toByteArray();
     }
 
     /** A touch at 90% of the bar's width (4 or 5 stars). */

@@ -17,10 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -172,11 +169,11 @@ public class ResultTabsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         for (int i = 0; i < ids.length; i++) {
             RecyclerView list = show(activity, i);
-            String hash = hashOf(titles(list).get(0));
+            String hash = TestSupport.hashOf(titles(list).get(0));
             ProgressDialog progress = tapFirstRow(list);
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheet);
             assertFalse(ids[i], progress.isShowing());
-            chooseInSheet(R.id.copy);
+            TestSupport.chooseInSheet(ShadowDialog.getLatestDialog(), R.id.copy);
             String clip = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
             assertTrue(ids[i] + ": " + clip, clip.startsWith("magnet:?xt=urn:btih:" + hash));
         }
@@ -255,31 +252,6 @@ public class ResultTabsTest {
         return (ProgressDialog) shown;
     }
 
-    private static void chooseInSheet(int itemId) {
-        GridView grid = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            GridView found = findGrid(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Catalog rows whose title holds the keyword (any case), in catalog order. */
     private static List<String[]> matches(String keyword) {
         try {
@@ -312,14 +284,5 @@ public class ResultTabsTest {
             out.add(row[c].trim());
         }
         return out;
-    }
-
-    private static String hashOf(String title) {
-        for (String[] row : matches(title)) {
-            if (row[0].equals(title)) {
-                return row[5].trim().toLowerCase(Locale.ROOT);
-            }
-        }
-        throw new AssertionError("not in the catalog: " + title);
     }
 }

@@ -19,10 +19,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,10 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -130,7 +124,7 @@ public class ServerConfigTest {
         RecyclerView list = bannerList(1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        chooseInSheet(R.id.copy);
+        TestSupport.chooseInSheet(ShadowDialog.getLatestDialog(), R.id.copy);
         @SuppressWarnings("unchecked")
         List<SearchItem> results = (List<SearchItem>) field(SearchResultFragment.class, "result")
                 .get(currentTab(search));
@@ -175,7 +169,7 @@ public class ServerConfigTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals("deepsearch.fileprovider", install.getData().getAuthority());
-        byte[] served = fetch(sites.base() + "files/update.apk");
+        byte[] served = TestSupport.fetch(sites.base() + "files/update.apk");
         assertArrayEquals(served, Files.readAllBytes(new File(CommUtil.BASEPATH, "1.apk").toPath()));
     }
 
@@ -241,48 +235,9 @@ public class ServerConfigTest {
         return bannerList(adtype).findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private static void chooseInSheet(int itemId) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        GridView grid = findGrid(sheet.getWindow().getDecorView());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no sheet item " + itemId);
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

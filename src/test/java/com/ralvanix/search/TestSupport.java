@@ -2,11 +2,14 @@ package com.ralvanix.search;
 
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
+import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.ralvanix.search.data.DataHelper;
@@ -20,7 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -102,5 +110,42 @@ public final class TestSupport {
     public static Fragment currentTab(SearchActivity activity) {
         ViewPager pager = activity.findViewById(R.id.resultviewpager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    /** Taps the item with this menu id in a result sheet, as a tap on its grid cell does. */
+    public static void chooseInSheet(Dialog sheet, int itemId) {
+        GridView grid = sheet.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + itemId);
+    }
+
+    /** The catalog's info hash of the torrent with this title. */
+    public static String hashOf(String title) throws Exception {
+        for (String line : Files.readAllLines(new File(StubSites.CATALOG).toPath())) {
+            String[] cols = line.split("\t");
+            if (!line.startsWith("#") && cols[0].equals(title)) {
+                return cols[5];
+            }
+        }
+        throw new AssertionError("not in catalog: " + title);
+    }
+
+    /** The bytes the stand-in serves at this address. */
+    public static byte[] fetch(String url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        return out.toByteArray();
     }
 }
