@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updatetitle.setText("新版本安装失败");
                 handler.sendEmptyMessageDelayed(1000, 2000);
             } else if (msg.what == 1003) {
+                updatedialog.dismiss();
                 prepareInstall();
 
             } else if (msg.what == 1004) {
@@ -224,10 +225,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 downapksuccess(total,is);
 
             } else {
+                response.close();
                 handler.sendEmptyMessage(1001);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1001);
         }
     }
 
@@ -252,6 +255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             handler.sendEmptyMessage(1003);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1001);
         } catch (IOException e) {
             e.printStackTrace();
             handler.sendEmptyMessage(1002);

@@ -69,6 +69,10 @@ public class MainScreenTest {
         assertEquals(LAST_FIVE, saved());
         focus(main);
         assertShown(main, LAST_FIVE);
+        // the oldest is gone from the suggestions too, not only from the saved records
+        ((EditText) main.findViewById(R.id.search_bar_text)).setText("k1");
+        Thread.sleep(450);
+        assertShown(main, asList());
     }
 
     @Test

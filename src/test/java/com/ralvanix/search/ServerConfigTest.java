@@ -6,6 +6,7 @@ import static com.ralvanix.search.TestSupport.storeEngines;
 import static com.ralvanix.search.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubsites.StubSites;
 
@@ -171,6 +175,34 @@ public class ServerConfigTest {
         assertEquals("deepsearch.fileprovider", install.getData().getAuthority());
         byte[] served = TestSupport.fetch(sites.base() + "files/update.apk");
         assertArrayEquals(served, Files.readAllBytes(new File(CommUtil.BASEPATH, "1.apk").toPath()));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedUpdateDownloadSaysSoAndOffersTheUpdateAgain() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = socket.getLocalPort();
+        }
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-a-folder");
+        assertTrue(notAFolder.createNewFile());
+        // nothing listens at the address; then the download folder is a file, so 1.apk cannot be made
+        String[][] cases = {{"http://127.0.0.1:" + closed + "/update.apk", CommUtil.BASEPATH},
+                {sites.base() + "files/update.apk", notAFolder + "/"}};
+        for (String[] c : cases) {
+            homepo.setVersion(version(2));
+            homepo.getVersion().setVersionuri(c[0]);
+            CommUtil.BASEPATH = c[1];
+            launch();
+            updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            TextView title = progress.findViewById(R.id.title);
+            waitFor(() -> "新版本下载失败".equals(title.getText().toString()));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertFalse(c[0], progress.isShowing());
+            assertTrue(c[0], updateDialog() != progress && updateDialog().isShowing());
+        }
     }
 
     @Test

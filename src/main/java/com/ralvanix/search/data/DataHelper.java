@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * search helper
@@ -19,9 +20,9 @@ public class DataHelper {
 
     /**
      * One static list is shared by all callers; findSuggestions reads it from the Filter worker
-     * thread.
+     * thread while the main thread may change it, so every change makes a new copy.
      */
-    private static List<ColorSuggestion> sColorSuggestions = new ArrayList<>();
+    private static List<ColorSuggestion> sColorSuggestions = new CopyOnWriteArrayList<>();
 
     /**
      * init the suggestions from the saved records
@@ -43,6 +44,10 @@ public class DataHelper {
     public static void saveSuggestion(Context context, String keyworkd) {
         // The newest keyword goes to the front; duplicates are kept.
         sColorSuggestions.add(0, new ColorSuggestion(keyworkd));
+        // Only the five newest are kept, in memory as in the saved records; the oldest go.
+        while (sColorSuggestions.size() > 5) {
+            sColorSuggestions.remove(5);
+        }
 
         List<SearchRecordPO> list = new ArrayList<>();
         // Saved newest first, in memory order, so a restart restores the same order.
@@ -50,11 +55,6 @@ public class DataHelper {
             SearchRecordPO searchRecordPO = new SearchRecordPO();
             searchRecordPO.setKeyword(colorSuggestion.getBody());
             list.add(searchRecordPO);
-        }
-
-        // Only the five newest are kept; the oldest go.
-        while (list.size() > 5) {
-            list.remove(5);
         }
         SearchRecordUtil.saveRecord(context, list);
     }

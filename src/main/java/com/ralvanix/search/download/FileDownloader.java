@@ -71,8 +71,8 @@ public class FileDownloader {
 
 
     private InputStream downloadFileFromNetwork(String url) {
-        // Returns null on a non-2xx status or an IOException. A non-null stream is tied to the
-        // open response, and the caller must close it.
+        // Returns null on a non-2xx status (its response closed) or an IOException. A non-null
+        // stream is tied to the open response, and the caller must close it.
         InputStream ret = null;
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -88,6 +88,8 @@ public class FileDownloader {
                 // Integer division keeps exactly 200–299: 204 / 100 = 2 passes, 304 / 100 = 3 does
                 // not.
                 ret = inputStream;
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             ret = null;
