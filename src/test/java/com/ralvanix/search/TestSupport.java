@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 import com.ralvanix.search.data.DataHelper;
 import com.ralvanix.search.po.EngineItemPO;
 import com.ralvanix.search.po.EngineRootPO;
@@ -26,8 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -135,6 +141,37 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("not in catalog: " + title);
+    }
+
+    /** Request headers of the last request that a {@link #servePage} server answered. */
+    public static volatile Headers lastPageRequest;
+
+    /**
+     * Starts a local server that answers every path with this markup after the delay, for pages
+     * the stand-in sites never make (odd rows, short magnet links); returns its address.
+     */
+    public static String servePage(String html, long delayMillis) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", ex -> {
+            lastPageRequest = ex.getRequestHeaders();
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = html.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        // started from a daemon thread, so its dispatcher is a daemon too and never keeps the JVM up
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** The bytes the stand-in serves at this address. */

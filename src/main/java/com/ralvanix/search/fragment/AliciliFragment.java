@@ -16,6 +16,7 @@ import com.ralvanix.search.R;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -88,10 +89,7 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Sort changes are ignored until the current load completes; checkid is left unchanged.
-        if (!isloadcomplete) {
-            return;
-        }
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = checkedId;
         switchsort();
     }
@@ -118,10 +116,10 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
      * fetch and parse one result page for the keyword
      */
     private List<SearchItem> getResult(String key) {
-        // The URL is the decoded base, then the keyword as given, then "/" and the page, then a
+        // The URL is the decoded base, then the URL-encoded keyword, then "/" and the page, then a
         // sort suffix. For example, page 2 sorted by size ends "/2-2-0/". An unmatched checkid
         // adds no suffix.
-        String url = AESURL.decode("584E280F8FECE1C5125EE1BD8A23D056FA4AF2AEB28301D5A1261B3BA1F62FCC") + key + "/" + pagecount;
+        String url = AESURL.decode("584E280F8FECE1C5125EE1BD8A23D056FA4AF2AEB28301D5A1261B3BA1F62FCC") + StringUtils.urlencode(key) + "/" + pagecount;
         if (checkid == R.id.defaultsort) {
             url = url + "-0-0/";
         } else if (checkid == R.id.createtime) {
@@ -150,10 +148,10 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
                 // later given to getMagcode.
                 item.setMagenturi(AESURL.decode("584E280F8FECE1C5125EE1BD8A23D0564CB90912C998B6DC237702644F07D710") + e.select("dt").select("a").attr("href"));
                 item.setTitle(e.select("dt").select("a").text());
-                // Each result needs at least two "dd.attr b" elements: the first holds the time,
-                // the second the size.
-                item.setSize(e.select("dd.attr b").get(1).text());
-                item.setTime(e.select("dd.attr b").get(0).text());
+                // The first "dd.attr b" holds the time, the second the size; a missing one is
+                // left empty.
+                item.setSize(e.select("dd.attr b").eq(1).text());
+                item.setTime(e.select("dd.attr b").eq(0).text());
                 tempdata.add(item);
             }
             return tempdata;
@@ -170,7 +168,7 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
     private String getmagcode(String detailurl) {
         Map<String, String> map = new HashMap<>();
         map.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        map.put("Accept-Encoding", "gzip, deflate, br");
+        map.put("Accept-Encoding", "gzip, deflate");
         map.put("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
         map.put("Cache-Control", "max-age=0");
         map.put("Connection", "close");
@@ -181,8 +179,10 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
             // Elements.attr returns the href of the first matching magnet link.
             Elements results = document.select("a[href^=magnet:]");
             // Sixty characters are "magnet:?xt=urn:btih:" (20) plus a 40-character hex info hash,
-            // so trailing parameters are dropped.
-            String magcode = results.attr("href").substring(0, 60);
+            // so trailing parameters are dropped. A shorter link (a 32-character base32 hash) is
+            // kept whole; a page without one gives null.
+            String href = results.attr("href");
+            String magcode = StringUtils.isEmpty(href) ? null : href.substring(0, Math.min(60, href.length()));
             return magcode;
         } catch (IOException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class AoYoSoFragment extends SearchResultFragment implements RadioGroup.O
             // ".html". For example, keyword "abc" sorted by size on page 3 ends
             // "abc_length_3.html", and the default sort gives "abc_3.html".
             sb.append( AESURL.decode("0B3C40D52A5E653DB573FF46B0492B4E19B01E862DEE9E8AF7EB2C325CBF34D4"));
-            sb.append(keyword);
+            sb.append(StringUtils.urlencode(keyword));
             sb.append("_");
             if (checkid == R.id.createtime) {
                 sb.append("ctime_");

@@ -146,9 +146,16 @@ public class BT8688Fragment extends SearchResultFragment implements RadioGroup.O
         for (int i = 0; i < len; i++) {
             int codes = str.codePointAt(i);
             // Each char becomes one to three chars holding UTF-8 byte values, e.g. 0xE9 gives 0xC3
-            // 0xA9. A value of 0 falls to the two-byte branch.
+            // 0xA9; a code point past 0xFFFF (a surrogate pair) becomes four. A value of 0 falls
+            // to the two-byte branch.
             if ((codes >= 0x0001) && (codes <= 0x007F)) {
                 out += str.charAt(i);
+            } else if (codes > 0xFFFF) {
+                out += fromCharCode(((codes >> 18) & 0x07) | 0xF0);
+                out += fromCharCode(((codes >> 12) & 0x3F) | 0x80);
+                out += fromCharCode(((codes >> 6) & 0x3F) | 0x80);
+                out += fromCharCode(((codes >> 0) & 0x3F) | 0x80);
+                i++;
             } else if (codes > 0x07FF) {
                 out += fromCharCode(((codes >> 12) & 0x0F) | 0xE0);
                 out += fromCharCode(((codes >> 6) & 0x3F) | 0x80);

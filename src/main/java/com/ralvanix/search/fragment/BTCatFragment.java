@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -84,8 +85,8 @@ public class BTCatFragment extends SearchResultFragment implements RadioGroup.On
         pagecount++;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            // The keyword is appended exactly as given, without any encoding.
-            stringBuilder.append(AESURL.decode("0F4A4507D627B9B1440BA33E45009F44D65B1801F36FA5609AE0C90585F052FC")).append(keyword);
+            // The keyword is appended URL-encoded.
+            stringBuilder.append(AESURL.decode("0F4A4507D627B9B1440BA33E45009F44D65B1801F36FA5609AE0C90585F052FC")).append(StringUtils.urlencode(keyword));
             if(checkid==R.id.xiangguandu){
                 stringBuilder.append("/default-");
             }else if(checkid==R.id.filesize){

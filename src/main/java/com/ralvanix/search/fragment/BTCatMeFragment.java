@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class BTCatMeFragment extends SearchResultFragment implements RadioGroup.
         pagecount++;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(AESURL.decode("D14422DC879D1B837481642B4AEA12447B9AC6FA27E3DBF0F18D489E7801A780")).append(keyword);
+            stringBuilder.append(AESURL.decode("D14422DC879D1B837481642B4AEA12447B9AC6FA27E3DBF0F18D489E7801A780")).append(StringUtils.urlencode(keyword));
             // Sorts are added as query parameters and "&p=" always comes last, e.g.
             // "keyword&s=datetime&p=3".
             if(checkid==R.id.defaultsort){

@@ -104,7 +104,7 @@ public class BTChiLiFragment extends SearchResultFragment implements RadioGroup.
             else if(checkid==R.id.shoulushijian){
                 stringBuilder.append("-update/");
             }
-            url = stringBuilder.append(keyword).append("/page").append("-").append(pagecount).append(".html").toString();
+            url = stringBuilder.append(StringUtils.urlencode(keyword)).append("/page").append("-").append(pagecount).append(".html").toString();
             List<SearchItem> sl = SearchResultUtil.getbtchili(url);
             // Empty results are returned as null, just like failures.
             if (sl != null && sl.size() != 0)

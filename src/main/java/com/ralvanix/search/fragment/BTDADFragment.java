@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class BTDADFragment extends SearchResultFragment implements RadioGroup.On
         pagecount++;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(AESURL.decode("6A52348E6AEAFD86637B2F8156565328D4D1A2F1D1702EB7816B437EE3443180")).append(keyword);
+            stringBuilder.append(AESURL.decode("6A52348E6AEAFD86637B2F8156565328D4D1A2F1D1702EB7816B437EE3443180")).append(StringUtils.urlencode(keyword));
             // The third field picks the sort, 0 to 4 in the order of these branches. Size sort on
             // page 1 gives "keyword-0-1-1.html".
             if(checkid==R.id.xiangguan){

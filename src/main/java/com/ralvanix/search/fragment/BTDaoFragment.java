@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class BTDaoFragment extends SearchResultFragment implements RadioGroup.On
         pagecount++;
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(AESURL.decode("10DD24BC90922D82EC618BD206F14390FDB24386DD3D31A5BACEB26B21A0F5C7")).append(keyword);
+            stringBuilder.append(AESURL.decode("10DD24BC90922D82EC618BD206F14390FDB24386DD3D31A5BACEB26B21A0F5C7")).append(StringUtils.urlencode(keyword));
             // Any button other than these three adds no segment, so the keyword runs into the page
             // number: "keyword2.html" on page 2, against "keyword-s1d-2.html" by creation time.
             if(checkid==R.id.createtime){

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class BTDiggFragment extends SearchResultFragment implements RadioGroup.O
             StringBuilder urlbuilder = new StringBuilder();
             // The URL is keyword, dash, page, an optional sort suffix, then ".html". Page 2 sorted
             // by size gives "<keyword>-2-size.html".
-            urlbuilder.append(AESURL.decode("8EA4B51F13A57883F882AC0CB8E102B31C76EBAED8DF59325A20EBF3FD4CED6C")).append(keyword).append("-").append(pagecount);
+            urlbuilder.append(AESURL.decode("8EA4B51F13A57883F882AC0CB8E102B31C76EBAED8DF59325A20EBF3FD4CED6C")).append(StringUtils.urlencode(keyword)).append("-").append(pagecount);
             if (checkid == R.id.defaultsort) {
                 // default order takes no suffix
             } else if (checkid == R.id.createtime) {

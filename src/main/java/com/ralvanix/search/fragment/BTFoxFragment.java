@@ -114,12 +114,12 @@ public class BTFoxFragment extends SearchResultFragment2 implements RadioGroup.O
 
     private List<SearchItem> getResult(String keyw) {
         String url;
-        // A blank configured address falls back to the built-in one. The keyword is appended as
-        // given.
+        // A blank configured address falls back to the built-in one. The keyword is appended
+        // URL-encoded.
         if (StringUtils.isEmpty(Constant.ADDRESS_BTFOX)) {
-            url = AESURL.decode("FA732FD190E8E528E7F809BAA06D3C4BE9045CE4A090E2BB7B20AF5E387C5028") + keyw;
+            url = AESURL.decode("FA732FD190E8E528E7F809BAA06D3C4BE9045CE4A090E2BB7B20AF5E387C5028") + StringUtils.urlencode(keyw);
         } else {
-            url = Constant.ADDRESS_BTFOX + keyw;
+            url = Constant.ADDRESS_BTFOX + StringUtils.urlencode(keyw);
         }
 
         // An unmatched id adds no sort parameter. Page 2 by size ends in "&sort=length&page=2".
@@ -154,9 +154,13 @@ public class BTFoxFragment extends SearchResultFragment2 implements RadioGroup.O
                 String minfo = e.select("div.threadlist_note").text();
                 // Size is the text between the size label and the date label. The offset of 3
                 // skips the two-character label and one separator. The date is everything after
-                // its label.
-                searchItem.setSize(minfo.substring(minfo.indexOf("大小") + 3, minfo.indexOf("日期")));
-                searchItem.setTime(minfo.substring(minfo.indexOf("日期") + 3));
+                // its label. A note without both labels leaves the row without size and date.
+                try {
+                    searchItem.setSize(minfo.substring(minfo.indexOf("大小") + 3, minfo.indexOf("日期")));
+                    searchItem.setTime(minfo.substring(minfo.indexOf("日期") + 3));
+                } catch (StringIndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
+                }
                 list.add(searchItem);
             }
             return list;
@@ -189,10 +193,7 @@ public class BTFoxFragment extends SearchResultFragment2 implements RadioGroup.O
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // While a load is running the change is ignored, so checkid keeps the previous sort.
-        if (!isloadcomplete) {
-            return;
-        }
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = i;
         switchsort();
     }

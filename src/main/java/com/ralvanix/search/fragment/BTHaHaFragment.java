@@ -116,9 +116,9 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
         // A blank configured address falls back to the built-in one. "?c=" is always appended so
         // that the sort and page parameters follow a query string.
         if (StringUtils.isEmpty(Constant.ADDRESS_BTHAHA)) {
-            url = AESURL.decode("00DD8ADEA4ADEB4E76892B300A8C865DA20558C526A81BADF99D92C049E813410A8B80941BF63B98A27384AB481D4D00") + keyw + "?c=";
+            url = AESURL.decode("00DD8ADEA4ADEB4E76892B300A8C865DA20558C526A81BADF99D92C049E813410A8B80941BF63B98A27384AB481D4D00") + StringUtils.urlencode(keyw) + "?c=";
         } else {
-            url = Constant.ADDRESS_BTHAHA + keyw + "?c=";
+            url = Constant.ADDRESS_BTHAHA + StringUtils.urlencode(keyw) + "?c=";
         }
 
         // Page 2 by size gives "<keyword>?c=&s=length&p=2". An unmatched id adds no sort
@@ -153,9 +153,14 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
                 String minfo = e.select("div.tail").text();
                 // Size runs from one character past "Total size:" up to "Total requests". For
                 // "Total size: 1 GB Total requests" it yields "1 GB " with a trailing space.
-                searchItem.setSize(minfo.substring(minfo.indexOf("Total size:") + "Total size:".length() + 1, minfo.indexOf("Total requests")));
-                // Time is everything after the "access time:" label, including any leading space.
-                searchItem.setTime(minfo.substring(minfo.indexOf("access time:") + "access time:".length()));
+                // A tail without these labels leaves the row without size and time.
+                try {
+                    searchItem.setSize(minfo.substring(minfo.indexOf("Total size:") + "Total size:".length() + 1, minfo.indexOf("Total requests")));
+                    // Time is everything after the "access time:" label, including any leading space.
+                    searchItem.setTime(minfo.substring(minfo.indexOf("access time:") + "access time:".length()));
+                } catch (StringIndexOutOfBoundsException ex) {
+                    ex.printStackTrace();
+                }
                 list.add(searchItem);
             }
             return list;
@@ -175,10 +180,7 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // While a load is running the change is ignored, so checkid keeps the previous sort.
-        if (!isloadcomplete) {
-            return;
-        }
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = i;
         switchsort();
     }

@@ -18,6 +18,7 @@ import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.Constant;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class BTKittyFragment extends SearchResultFragment implements RadioGroup.
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(AESURL.decode(Constant.ID_BTKITTY));
-            sb.append(keyword).append("/").append(pagecount);
+            sb.append(StringUtils.urlencode(keyword)).append("/").append(pagecount);
             if (checkid == R.id.defaultsort) {
                 sb.append("-0");
             } else if (checkid == R.id.createtime) {

@@ -95,7 +95,7 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
         // The id is fetched only while empty, so a lookup that returned null is retried on the
         // next page call.
         if (StringUtils.isEmpty(queryword)) {
-            queryword = getquery("keyword=" + keyword);
+            queryword = getquery("keyword=" + StringUtils.urlencode(keyword));
         }
 
         try {
@@ -138,11 +138,17 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
             connection.setDoOutput(true);
             connection.setDoInput(true);
             OutputStream out = connection.getOutputStream();
-            // para is sent as the raw form body, "keyword=<keyword>", using the platform's default
-            // charset.
+            // para is sent as the form body, "keyword=<encoded keyword>", using the platform's
+            // default charset.
             out.write(para.getBytes());
             out.flush();
+            out.close();
             String loc = connection.getHeaderField("Location");
+            connection.disconnect();
+            // Without a redirect there is no id; null is asked again on the next page call.
+            if (loc == null) {
+                return null;
+            }
             // Returns the text from index 3 up to the next slash. For "/q/ab12/1" that is "ab12".
             return loc.substring(3, loc.indexOf("/", 3));
         } catch (IOException e) {

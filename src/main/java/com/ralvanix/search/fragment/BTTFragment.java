@@ -37,7 +37,7 @@ public class BTTFragment extends SearchResultFragment {
         } else {
             urlbuilder.append(Constant.ADDRESS_BTT);
         }
-        urlbuilder.append(keyword);
+        urlbuilder.append(StringUtils.urlencode(keyword));
         url = urlbuilder.toString();
         List<SearchItem> newlist = SearchResultUtil.getNyaa(url);
         // An empty result is reported as null, the same as a failed fetch.

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -114,7 +115,7 @@ public class BTUrlFragment extends SearchResultFragment implements RadioGroup.On
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AESURL.decode("56542710A255D1B0D3F0812D87FE213CB15D02C21B08FCB81EF97B0FCCCBD322"));
-            stringBuilder.append(keyword).append("_");
+            stringBuilder.append(StringUtils.urlencode(keyword)).append("_");
             if(checkid == R.id.createtime){
                 stringBuilder.append("ctime_");
             }else if(checkid == R.id.filesize){

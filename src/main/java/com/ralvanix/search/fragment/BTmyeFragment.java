@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class BTmyeFragment extends SearchResultFragment implements RadioGroup.On
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AESURL.decode("8C9D14C1460E2CA189B2AAC3A0AEF0F37D3034D9469E6B6A9FC6873FF3875383"));
-            stringBuilder.append(keyword).append("/");
+            stringBuilder.append(StringUtils.urlencode(keyword)).append("/");
             if(checkid==R.id.hot){
                 stringBuilder.append("default-");
             }else if(checkid == R.id.createtime){

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class BTtuzFragment extends SearchResultFragment implements RadioGroup.On
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AESURL.decode("37D5EEF51ABC0DF41DC66D36F3162E1EA8E4CF3931A531ED149080B692FEA9B0"));
-            stringBuilder.append(keyword).append("/");
+            stringBuilder.append(StringUtils.urlencode(keyword)).append("/");
             // The "hot downloads" option maps to the engine's "default-" ordering.
             if(checkid == R.id.hotdownload){
                 stringBuilder.append("default-");

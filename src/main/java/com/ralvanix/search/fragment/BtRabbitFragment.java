@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class BtRabbitFragment extends SearchResultFragment implements RadioGroup
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AESURL.decode("6BEA145A82EC2597BCA4E9CEC52785FD8397FF84B70F9F80C88E10F1553C0378AC87297A90B17FBECDF63F9209037EA9"));
-            stringBuilder.append(keyword);
+            stringBuilder.append(StringUtils.urlencode(keyword));
             // Here the "/" separator is part of each sort segment rather than appended after the
             // keyword.
             if(checkid == R.id.defaultsort) {

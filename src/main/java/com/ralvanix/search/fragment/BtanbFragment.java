@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class BtanbFragment extends SearchResultFragment implements RadioGroup.On
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(AESURL.decode("9C306758221204F6A04EDE56AE895CB679161B734E29920ECE29B6A1993B8DA1"));
-            stringBuilder.append(keyword);
+            stringBuilder.append(StringUtils.urlencode(keyword));
             // Creation and last time sort ascending, while popularity and size sort descending.
             if(checkid == R.id.createtime){
                 stringBuilder.append("-first-asc-");

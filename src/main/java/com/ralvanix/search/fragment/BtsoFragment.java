@@ -90,7 +90,7 @@ public class BtsoFragment extends SearchResultFragment {
         else
             address.append(Constant.ADDRESS_BTSOW);
         // For keyword "abc" on page 2 this gives address + "abc/page/2".
-        url=address.append(keyword).append("/page/").append(pagecount).toString();
+        url=address.append(StringUtils.urlencode(keyword)).append("/page/").append(pagecount).toString();
         List<SearchItem> result=SearchResultUtil.getBtSow(url);
         // An empty list is returned as null, so callers need only a null check for "no results".
         if(result==null||result.size()==0){

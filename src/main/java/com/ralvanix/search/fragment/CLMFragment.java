@@ -91,7 +91,7 @@ public class CLMFragment extends SearchResultFragment implements RadioGroup.OnCh
                 address.append(Constant.ADDRESS_CLM);
             // The URL layout is address-keyword-0-sort-page.html. For keyword "abc", sorted by
             // hot, page 1, this gives address + "-abc-0-3-1.html".
-            address.append("-").append(keyword);
+            address.append("-").append(StringUtils.urlencode(keyword));
             address.append("-0");
             // Each sort button maps to a fixed code: xiangguan 0, hot 3, createtime 2, lasttime 4.
             if (checkid == R.id.xiangguan) {

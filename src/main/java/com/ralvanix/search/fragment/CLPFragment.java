@@ -88,6 +88,11 @@ public class CLPFragment extends SearchResultFragment implements RadioGroup.OnCh
     public List<SearchItem> getsearchlist(){
         // The counter is advanced before each request, as in the other result pages.
         pagecount++;
+        // The address takes no page, so the site has one page of results; a later call gives none
+        // rather than that page again.
+        if (pagecount > 1) {
+            return null;
+        }
         try {
             StringBuilder address = new StringBuilder();
             // A configured address wins. The encoded address is the fallback when the constant is
@@ -96,8 +101,8 @@ public class CLPFragment extends SearchResultFragment implements RadioGroup.OnCh
                 address.append(AESURL.decode("5496B0F9701C8AEAC6B20F80089B01D57A81D3ABE6136746E462450FC8B9637D"));
             else
                 address.append(Constant.ADDRESS_CLP);
-            // The keyword is appended directly, so "abc" gives address + "abc".
-            address.append(keyword);
+            // The keyword is appended URL-encoded, so "abc" gives address + "abc".
+            address.append(StringUtils.urlencode(keyword));
             url = address.toString();
             List<SearchItem> result = SearchResultUtil.getclp(url);
             // An empty list is reported as null, the same as a failed request.

@@ -94,7 +94,7 @@ public class CLTTFragment extends SearchResultFragment implements RadioGroup.OnC
                 address.append(AESURL.decode("27F39C2CF6CA67CF72E0AC82F3EF41305526E40B3F77F5F2559C07EF0C1630519B027984C30A0AA0163142F898FB093B"));
             else
                 address.append(Constant.ADDRESS_CLTT);
-            address.append(keyword);
+            address.append(StringUtils.urlencode(keyword));
             // Sort suffixes: filesize "_length_", redu "_click_", createtime "_ctime_". The page
             // number follows the suffix directly.
             if (checkid == R.id.filesize) {

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class CiLiBaFragment extends SearchResultFragment implements RadioGroup.O
             StringBuilder address = new StringBuilder();
             // There is no configurable override here. The encoded address is always used.
             address.append(AESURL.decode("BD2A51ED1C664091ED36F73248BC7BC0D5582BA27E512A80FDCB13FDCC09DABE"));
-            address.append(keyword);
+            address.append(StringUtils.urlencode(keyword));
             address.append("_");
             // Sort words: createtime "time", redu "hits", filesize "size".
             if (checkid == R.id.createtime) {

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class CiLiGouFragment extends SearchResultFragment implements RadioGroup.
             StringBuilder address = new StringBuilder();
             // There is no configurable address for this engine. The encoded one is always used.
             address.append(AESURL.decode("ECE54632BB7BA350D823DC5FF267068546797F24E27AEA38077D36C9FAC6F712"));
-            address.append(keyword);
+            address.append(StringUtils.urlencode(keyword));
             // Sort segments: filesize "/size/", createtime "/time/", redu "/hot/".
             if (checkid == R.id.filesize) {
                 address.append("/size/");

@@ -94,7 +94,7 @@ public class CiLiHaiFragment extends SearchResultFragment implements RadioGroup.
             }else {
                 sb.append(Constant.ADDRESS_CILIHAI);
             }
-            sb.append(keyword);
+            sb.append(StringUtils.urlencode(keyword));
             // URL shape is base + keyword + sort segment + page + ".html". For example, keyword
             // abc sorted by size on page 2 gives base + "abc-0-1-2.html". Any other id adds no
             // segment, so the page number follows the keyword directly.

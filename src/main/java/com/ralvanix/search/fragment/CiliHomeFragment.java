@@ -16,6 +16,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class CiliHomeFragment extends SearchResultFragment {
         try {
             // URL shape is base + keyword + "_" + page + ".html". For example, keyword abc on page
             // 3 gives base + "abc_3.html".
-            url = new StringBuilder().append(AESURL.decode("27F39C2CF6CA67CF72E0AC82F3EF41303418AD8C31A5E9CD024966A7F1E51309CF5F9996ACB4317857ABF297CC007E70")).append(keyword).append("_").append(pagecount).append(".html").toString();
+            url = new StringBuilder().append(AESURL.decode("27F39C2CF6CA67CF72E0AC82F3EF41303418AD8C31A5E9CD024966A7F1E51309CF5F9996ACB4317857ABF297CC007E70")).append(StringUtils.urlencode(keyword)).append("_").append(pagecount).append(".html").toString();
             list = SearchResultUtil.getCiLiHome(url);
             // Null covers both an empty page and a failed request.
             if (list != null && list.size() != 0) {

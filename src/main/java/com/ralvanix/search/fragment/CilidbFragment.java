@@ -16,6 +16,7 @@ import com.ralvanix.search.R;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
         // URL shape is base + keyword + "/" + page + suffix. For example, keyword abc with default
         // sort on page 1 gives base + "abc/1-0-0.shtml". An id outside the four leaves the suffix
         // off.
-        String url = AESURL.decode("8720AAF681EE361FAE2C24E1303BBE872AA119A23D6FCEB309B3EFC356D6AE1A") + keyword + "/" + pagecount;
+        String url = AESURL.decode("8720AAF681EE361FAE2C24E1303BBE872AA119A23D6FCEB309B3EFC356D6AE1A") + StringUtils.urlencode(keyword) + "/" + pagecount;
         if (checkid == R.id.defaultsort) url += "-0-0.shtml";
         else if (checkid == R.id.createtime) url += "-1-0.shtml";
         else if (checkid == R.id.filesize) url += "-2-0.shtml";
@@ -120,8 +121,7 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
             Document doc = Jsoup.connect(url).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:52.0) Gecko/20100101 Firefox/52.0").headers(headers).get();
             List<SearchItem> list = new ArrayList<>();
             // Each dl.item is one result. Size comes from the second dd.attr b and time from the
-            // first. A row with fewer than two throws IndexOutOfBoundsException, which the
-            // IOException handler does not catch.
+            // first; a row without one leaves it empty.
             Elements ems = doc.select("dl.item");
             for (Element em : ems) {
                 SearchItem item = new SearchItem();
@@ -130,8 +130,8 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
                 String magenturi = AESURL.decode("8720AAF681EE361FAE2C24E1303BBE87C37223FDCE09A5EFDF0BAC76C0FD8DC0") + em.select("dt").select("a").attr("href");
                 item.setMagenturi(magenturi);
                 item.setTitle(em.select("dt").select("a").text());
-                item.setSize(em.select("dd.attr b").get(1).text());
-                item.setTime(em.select("dd.attr b").get(0).text());
+                item.setSize(em.select("dd.attr b").eq(1).text());
+                item.setTime(em.select("dd.attr b").eq(0).text());
                 list.add(item);
             }
             return list;
@@ -144,7 +144,7 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
     private String getmagcode(String detailurl) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        headers.put("Accept-Encoding", "gzip, deflate, br");
+        headers.put("Accept-Encoding", "gzip, deflate");
         headers.put("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
         headers.put("Cache-Control", "max-age=0");
         headers.put("Connection", "close");
@@ -156,8 +156,8 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
             String maggrt = doc.select("a[href^=magnet:]").attr("href");
             // Keeps the first 60 characters. For a link starting "magnet:?xt=urn:btih:" (20
             // characters), that is the prefix plus the 40-hex hash, with later parameters dropped.
-            // A shorter href throws StringIndexOutOfBoundsException, which is not caught here.
-            return maggrt.substring(0, 60);
+            // A shorter link (a base32 hash) is kept whole; a page without one gives null.
+            return StringUtils.isEmpty(maggrt) ? null : maggrt.substring(0, Math.min(60, maggrt.length()));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -166,9 +166,7 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Changes during a load are ignored. The group then shows the new button while checkid
-        // keeps the old sort.
-        if (!isloadcomplete) return;
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = checkedId;
         switchsort();
     }

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class DHTLinkFragment extends SearchResultFragment implements RadioGroup.
             // The "-" after the keyword is always added, and the sort segments bring their own
             // dashes. For keyword abc on page 2, relevance gives "abc-2.html", time gives
             // "abc--time-2.html" and size gives "abc--length-2.html".
-            sb.append(keyword).append("-");
+            sb.append(StringUtils.urlencode(keyword)).append("-");
             // Relevance adds no segment, the same as an unknown id.
             if (checkid == R.id.xiangguan) {
                 ;

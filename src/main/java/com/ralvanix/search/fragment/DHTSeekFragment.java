@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class DHTSeekFragment extends SearchResultFragment implements RadioGroup.
             // Here the page comes before the sort code: base + keyword + "/" + page + code +
             // ".html". For keyword abc on page 2, size gives "abc/2-2.html", relevance gives
             // "abc/2-4.html" and an unknown id gives "abc/2.html".
-            sb.append(keyword).append("/").append(pagecount);
+            sb.append(StringUtils.urlencode(keyword)).append("/").append(pagecount);
             if (checkid == R.id.createtime) {
                 sb.append("-1");
             } else if (checkid == R.id.filesize) {

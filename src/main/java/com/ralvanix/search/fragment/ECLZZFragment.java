@@ -94,8 +94,8 @@ public class ECLZZFragment extends SearchResultFragment implements
 			} else {
 				stringBuilder.append(Constant.ADDRESS_ECLZZ);
 			}
-			// The keyword is appended as given, followed by the sort and the page.
-			stringBuilder.append(keyword);
+			// The keyword is appended URL-encoded, followed by the sort and the page.
+			stringBuilder.append(StringUtils.urlencode(keyword));
 
 			if (checkid == R.id.xiangguan) {
 				stringBuilder.append("_hits_");

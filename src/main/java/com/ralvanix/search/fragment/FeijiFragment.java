@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -26,9 +27,9 @@ import java.util.List;
  */
 public class FeijiFragment extends SearchResultFragment implements RadioGroup.OnCheckedChangeListener {
 
-	public static BTUrlFragment newInstance(final String keyword,
+	public static FeijiFragment newInstance(final String keyword,
 			final String engineid) {
-		BTUrlFragment fragment = new BTUrlFragment();
+		FeijiFragment fragment = new FeijiFragment();
 		Bundle args = new Bundle();
 		args.putString("keyword", keyword);
 		args.putString("engineid", engineid);
@@ -86,7 +87,7 @@ public class FeijiFragment extends SearchResultFragment implements RadioGroup.On
 			stringBuilder.append(AESURL.decode("A056BEDEC9237E0B4C1C29BCF6FD210A17EC38B46113973F2B3347C281DF7DDF"));
 			// For "abc", hot and page 1 the tail is "abc_click_1.html". With no sort checked it is
 			// "abc_1.html".
-			stringBuilder.append(keyword).append("_");
+			stringBuilder.append(StringUtils.urlencode(keyword)).append("_");
 			if (checkid == R.id.hot) {
 				stringBuilder.append("click_");
 			} else if (checkid == R.id.filesize) {

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class FeikeFragment extends SearchResultFragment implements RadioGroup.On
 			stringBuilder.append(AESURL.decode("12A030CF5E8705A42D6641CA0D7E7DEA54B1A84EA9C23CDA906AABF4BC826D53"));
 			// Path is keyword/page/sortcode. For "abc", page 1 and file size it is
 			// "abc/1/2/2.html". With no button checked the code is empty: "abc/1//2.html".
-			stringBuilder.append(keyword).append("/").append(pagecount).append("/");
+			stringBuilder.append(StringUtils.urlencode(keyword)).append("/").append(pagecount).append("/");
 			// The sort codes are: default 0, creation time 1, file size 2, download count 3,
 			// liuxing 4.
 			if(checkid == R.id.defaultsort){

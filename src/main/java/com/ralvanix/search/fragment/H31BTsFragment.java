@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class H31BTsFragment extends SearchResultFragment implements RadioGroup.O
 			stringBuilder.append(AESURL.decode("38E5372258F56BF9711851EECDBB8A0A31517AA962D0F18266AC56C98FBC1DA4"));
 			// For "abc", page 2 and hot the tail is "abc/2-3.html". With no button checked it is
 			// "abc/2.html".
-			stringBuilder.append(keyword).append("/").append(pagecount);
+			stringBuilder.append(StringUtils.urlencode(keyword)).append("/").append(pagecount);
 			if(checkid == R.id.createtime){
 				stringBuilder.append("-1");
 			}else if(checkid == R.id.filesize){

@@ -83,7 +83,7 @@ public class HotFragment extends SearchResultFragment {
 			stringBuilder.append(Constant.ADDRESS_BTSOW);
 		}
 		// For "abc" and page 2 the tail is "abc/page/2".
-		url = stringBuilder.append(keyword).append("/page/").append(pagecount).toString();
+		url = stringBuilder.append(StringUtils.urlencode(keyword)).append("/page/").append(pagecount).toString();
 		List<SearchItem> searchlist = SearchResultUtil.getBtSow(url);
 		// The first non-empty list wins: this source, then getsearchlist2, then
 		// SearchResultUtil.getHot. Null comes back only when all three give nothing.
@@ -119,7 +119,7 @@ public class HotFragment extends SearchResultFragment {
 				stringBuilder.append(Constant.ADDRESS_CLM);
 			}
 			//-吻戏-0-2-1.html
-			url = stringBuilder.append("-").append(keyword)
+			url = stringBuilder.append("-").append(StringUtils.urlencode(keyword))
 					.append("-0").append("-2").append("-").append(pagecount).append(".html").toString();
 			List<SearchItem> searchlist = SearchResultUtil.getclm(url);
 			if (searchlist != null && searchlist.size() != 0) {

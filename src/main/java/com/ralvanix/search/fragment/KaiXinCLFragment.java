@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class KaiXinCLFragment extends SearchResultFragment implements RadioGroup
         try {
             StringBuilder builder = new StringBuilder();
             builder.append(AESURL.decode("3BE1BA6A9EEF6FCEA97EFFC26D5C36D3E808C7D52CAB934CE3D03BEFF14BA6E4"))
-                    .append(keyword)
+                    .append(StringUtils.urlencode(keyword))
                     .append("/")
                     .append(pagecount);
             if (checkid == R.id.defaultsort) {

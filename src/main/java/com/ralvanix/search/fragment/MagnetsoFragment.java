@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class MagnetsoFragment extends SearchResultFragment implements RadioGroup
         try {
             StringBuilder builder = new StringBuilder();
             builder.append(AESURL.decode("B57DE9E9B23656E6366F30A3CCA4EC0AA5538D2105EDA6F122F2E8ED3BA28E33"))
-                    .append(keyword);
+                    .append(StringUtils.urlencode(keyword));
             if (checkid == R.id.defaultsort) {
                 builder.append("/default-");
             } else if (checkid == R.id.createtime) {

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -73,7 +74,7 @@ public class NanRenCiliFragment extends SearchResultFragment implements RadioGro
         try {
             StringBuilder builder = new StringBuilder();
             builder.append(AESURL.decode("329557958A732B602FC5E094FCB35B788F17B0610235D87F25A232106BAE6216"))
-                    .append(keyword)
+                    .append(StringUtils.urlencode(keyword))
                     .append("/")
                     .append(pagecount)
                     .append("/");

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class NiMaSouFragment extends SearchResultFragment implements RadioGroup.
         try {
             StringBuilder builder = new StringBuilder();
             builder.append(AESURL.decode("C938FDA2C0EAC8999D60CBED1700B9F78AD799898578ED1BBE7A45BC2AB85328"))
-                    .append(keyword);
+                    .append(StringUtils.urlencode(keyword));
             if (checkid == R.id.createtime) {
                 builder.append("-first-asc-");
             } else if (checkid == R.id.hot) {

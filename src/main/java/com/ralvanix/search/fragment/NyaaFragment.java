@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class NyaaFragment extends SearchResultFragment implements RadioGroup.OnC
         try {
             StringBuilder builder = new StringBuilder();
             builder.append(AESURL.decode("D44A9805054F07A38225E1EAACC50CED9E07DB70CDC94F88C8490390723D38D7"))
-                    .append(keyword)
+                    .append(StringUtils.urlencode(keyword))
                     .append("&");
             if (checkid == R.id.createtime) {
                 builder.append("s=id&o=desc&p=");

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class NyaaNewFragment extends SearchResultFragment{
     public List<SearchItem> getsearchlist() {
         List<SearchItem> searchlist = null;
         url = new StringBuilder().append(AESURL.decode("F9CCFF9172537B97236871E743C02CE8DDE8BEB8333DE9DE1C7920FB6FF14E13DAA8D976ED138E1AF385A30DA1AF18D7"))
-                .append(keyword)
+                .append(StringUtils.urlencode(keyword))
                 .toString();
         searchlist =SearchResultUtil.getNyaa(url);
         if (searchlist == null ||searchlist.size() == 0){

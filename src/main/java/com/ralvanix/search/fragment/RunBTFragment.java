@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class RunBTFragment extends SearchResultFragment implements RadioGroup.On
 			StringBuilder sb = new StringBuilder();
 
 			sb.append(AESURL.decode("3AACA551A7213C63D333DBA38382EF4E7122D4FED0D41243A191E94C28CEBF69"))
-					.append(keyword)
+					.append(StringUtils.urlencode(keyword))
 					.append("/").append(pagecount) ;
 			// The sort suffix follows the page number; an unmatched checkid leaves the URL ending
 			// in the page.

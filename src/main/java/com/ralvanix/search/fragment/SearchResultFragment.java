@@ -62,6 +62,8 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	public String engineid;
 	public int pagecount=0;
 	private boolean isfirst =true;
+	// Set when the sort changes while a load runs; that load's end starts the reload.
+	private boolean sortchanged = false;
 	public View empty;
 	private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -81,8 +83,10 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The adapter keeps this same list, so result must be changed in place and never
-		// reassigned.
+		// reassigned. Each new view loads again from page 1.
 		result.clear();
+		pagecount = 0;
+		isInitData = false;
 		adapter = new SearchRecycleViewAdapter(Glide.with(this),keyword,result);
 		adapter.setOnItemClickListener(this);
 		resultRecycle.setAdapter(adapter);
@@ -127,6 +131,14 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		isPrepareView = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The callbacks touch this view and the activity, so requests still running are dropped
+		// with the view; a new view loads again.
+		disposables.clear();
 	}
 
 	@Override
@@ -288,6 +300,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 						getsourcefail();
 						swipeToLoadLayout.setRefreshing(false);
 						swipeToLoadLayout.setLoadingMore(false);
+						switchpendingsort();
 					}
 
 					@Override
@@ -296,6 +309,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 						getsourcesuccess();
 						swipeToLoadLayout.setRefreshing(false);
 						swipeToLoadLayout.setLoadingMore(false);
+						switchpendingsort();
 					}
 				}));
 
@@ -362,6 +376,13 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		}
 	};
 
+
+	private void switchpendingsort(){
+		if(sortchanged){
+			sortchanged = false;
+			switchsort();
+		}
+	}
 
 	private void pauserefresh(){
 		if(swipeToLoadLayout !=null){
@@ -488,13 +509,15 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 
 	public void switchsort() {
-		// Ignored while a load is running, so pages from two sort orders never mix in result.
+		// Held while a load is running, so pages from two sort orders never mix in result; that
+		// load's end calls this again.
 		if(!isloadcomplete){
+			sortchanged = true;
 			return;
 		}
 		if(result!=null){
 			result.clear();
-
+			adapter.notifyDataSetChanged();
 		}
 		// Reset so the next getsearchlist call requests page 1.
 		pagecount = 0;

@@ -102,6 +102,10 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
      */
     private boolean isfirst = true;
 
+    /**
+     * Set when the sort changes while a load runs; that load's end starts the reload.
+     */
+    private boolean sortchanged = false;
 
     public TextView rateinfo;
 
@@ -134,8 +138,11 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Each new view starts with an empty list; the adapter created next wraps this same list.
+        // Each new view starts with an empty list and loads again from page 1; the adapter created
+        // next wraps this same list.
         result.clear();
+        pagecount = 0;
+        isInitData = false;
         adapter = new SearchRecycleViewAdapter(Glide.with(this),keyword,result);
         adapter.setOnItemClickListener(this);
         resultRecycle.setAdapter(adapter);
@@ -203,6 +210,14 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The callbacks touch this view and the activity, so requests still running are dropped
+        // with the view; a new view loads again.
+        disposables.clear();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -257,12 +272,15 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     public void switchsort(){
         //只有初始化完毕
         if(!isloadcomplete){
+            // The running load ends first; its end calls this again for the new sort.
+            sortchanged = true;
             return ;
         }
         if(result!=null){
             // Clearing before the page reset makes the next request fetch page 1 under the new
             // sort and replace the old list instead of appending to it.
             result.clear();
+            adapter.notifyDataSetChanged();
         }
         pagecount = 0;
         swipeToLoadLayout.post(
@@ -331,7 +349,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
                         getsourcefail();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
-
+                        switchpendingsort();
                     }
 
                     @Override
@@ -340,6 +358,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
                         getsourcesuccess();
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
+                        switchpendingsort();
                     }
                 })
         );
@@ -394,12 +413,12 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     }
 
     private Observable<String> sampleObservable2(final int pos) {
+        // The item is read here on the main thread, where result changes, at the time of the click.
+        final String magenturi = result.get(pos).getMagenturi();
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
-                // pos comes from the click, but result is read on the io thread. An out-of-range
-                // pos throws inside defer and arrives as onError.
-                return Observable.just(getMagcode(result.get(pos).getMagenturi()));
+                return Observable.just(getMagcode(magenturi));
             }
         });
     }
@@ -541,6 +560,13 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
             if(empty!=null){
                 empty.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    private void switchpendingsort(){
+        if(sortchanged){
+            sortchanged = false;
+            switchsort();
         }
     }
 

@@ -16,6 +16,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class SeekBTFragment extends SearchResultFragment {
         // requested, and a failed request still advances it.
         pagecount++;
         try{
-            url = AESURL.decode("EB29B10560241ACD5861B0224927BC46430884BB6DCA70F1157A1DC033A54E4DE99E106B45118DB0A56165B1D6FB6ECA") + keyword +"&page="+pagecount;
+            url = AESURL.decode("EB29B10560241ACD5861B0224927BC46430884BB6DCA70F1157A1DC033A54E4DE99E106B45118DB0A56165B1D6FB6ECA") + StringUtils.urlencode(keyword) +"&page="+pagecount;
             List<SearchItem> result = SearchResultUtil.getBT87CC(url);
             // An empty page and an exception both return null, so callers cannot tell them apart.
             if(result!=null&&result.size()!=0){

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class SkrBTFragment extends SearchResultFragment implements RadioGroup.On
         pagecount++;
         try {
             StringBuilder sb = new StringBuilder();
-            sb.append(AESURL.decode("C93B18EC75C35C8A801C19F053271A78805BCD6C3AFD72001FA898F949B5AC9159D86A7C5714B59637D25A1B0970B2DF")).append(keyword);
+            sb.append(AESURL.decode("C93B18EC75C35C8A801C19F053271A78805BCD6C3AFD72001FA898F949B5AC9159D86A7C5714B59637D25A1B0970B2DF")).append(StringUtils.urlencode(keyword));
             // If no id matches, neither a sort parameter nor "&p=" is added, and the page number
             // follows the keyword directly.
             if(checkid == R.id.xiangguan){

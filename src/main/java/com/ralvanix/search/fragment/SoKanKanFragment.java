@@ -118,8 +118,8 @@ public class SoKanKanFragment extends SearchResultFragment implements RadioGroup
                 url.append("/search-create/");
             }
             // Example: sort redu, page 2 gives base + "/search-hot/" + keyword + "/page-2.html".
-            // The keyword goes in as given.
-            url.append(keyword).append("/page-").append(pagecount).append(".html");
+            // The keyword goes in URL-encoded.
+            url.append(StringUtils.urlencode(keyword)).append("/page-").append(pagecount).append(".html");
             this.url = url.toString();
             List<SearchItem> itemList = SearchResultUtil.getsokankan(this.url);
             if (itemList != null && itemList.size() != 0) {

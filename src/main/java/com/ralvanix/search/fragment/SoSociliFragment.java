@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class SoSociliFragment extends SearchResultFragment implements RadioGroup
             StringBuilder url = new StringBuilder();
             // Example: page 3 sorted by file size gives base + keyword + "/3-1-0.html". With no
             // matching id, the name is just "/3.html".
-            url.append(AESURL.decode("DAD9D4924FE60FA437E5354C22626DCAA3C76466A249C5D0A885BF65B1FE73D1")).append(keyword).append("/").append(pagecount);
+            url.append(AESURL.decode("DAD9D4924FE60FA437E5354C22626DCAA3C76466A249C5D0A885BF65B1FE73D1")).append(StringUtils.urlencode(keyword)).append("/").append(pagecount);
             if (checkid==R.id.defaultsort){
                 url.append("-0-0");
             }else if (checkid==R.id.filesize){

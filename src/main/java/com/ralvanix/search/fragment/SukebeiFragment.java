@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class SukebeiFragment extends SearchResultFragment implements RadioGroup.
             StringBuilder url = new StringBuilder();
             // Example: sort by size on page 2 gives base + keyword + "&s=size&o=desc&p=2". Every
             // sort runs descending.
-            url.append(AESURL.decode("F9CCFF9172537B97236871E743C02CE8067E1A1E5BA92BF8C12B43A71D0271358EA173CFDE24714341802FB6DA3FA04E")).append(keyword).append("&");
+            url.append(AESURL.decode("F9CCFF9172537B97236871E743C02CE8067E1A1E5BA92BF8C12B43A71D0271358EA173CFDE24714341802FB6DA3FA04E")).append(StringUtils.urlencode(keyword)).append("&");
             if (checkid==R.id.createtime){
                 url.append("s=id&o=desc&p=");
             }else if (checkid == R.id.filesize){

@@ -16,6 +16,7 @@ import com.ralvanix.search.R;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
     private List<SearchItem> getResult(String keyword) {
         // Example: page 2 sorted by size gives base + keyword + "/2-2-2.html". Sort codes are 0,
         // 1, 2 and 4; 3 is not used.
-        String url = AESURL.decode("4F9E37947CC3DA1C1CAA70BBFC3CF0EAFFAADB6860C8C28923A5B77670073332") + keyword + "/" + pagecount;
+        String url = AESURL.decode("4F9E37947CC3DA1C1CAA70BBFC3CF0EAFFAADB6860C8C28923A5B77670073332") + StringUtils.urlencode(keyword) + "/" + pagecount;
         if (checkid == R.id.defaultsort) {
             url = url + "-0-2.html";
         } else if (checkid == R.id.createtime) {
@@ -132,8 +133,7 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
             List<SearchItem> list = new ArrayList<>();
             Elements titles = root.select("p.dt");
             Elements stats = root.select("p.attr");
-            // Titles and stats are paired by index. Each p.dt must have a p.attr at the same
-            // position.
+            // Titles and stats are paired by index; a value missing from a row is left empty.
             for (int i = 0; i < titles.size(); i++) {
                 SearchItem searchItem = new SearchItem();
                 // Each result links to its detail page: the decoded base plus the relative href,
@@ -142,12 +142,13 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
                 searchItem.setMagenturi(magenturl);
                 searchItem.setTitle(titles.get(i).select("a").text());
                 //获取大小
-                String size = stats.get(i).select("b").get(1).text();
+                String size = stats.eq(i).select("b").eq(1).text();
                 searchItem.setSize(size);
                 /**
                  * 获取创建时间，只保留前10位的日期部分
                  */
-                searchItem.setTime(stats.get(i).select("b").get(2).text().substring(0, 10));
+                String time = stats.eq(i).select("b").eq(2).text();
+                searchItem.setTime(time.substring(0, Math.min(10, time.length())));
                 list.add(searchItem);
             }
             return list;
@@ -160,7 +161,7 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
     private String getmagcode(String detailUrl) {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        headers.put("Accept-Encoding", "gzip, deflate, br");
+        headers.put("Accept-Encoding", "gzip, deflate");
         headers.put("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
         headers.put("Cache-Control", "max-age=0");
         headers.put("Connection", "close");
@@ -171,9 +172,10 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
                     .headers(headers)
                     .get();
             // Takes the text of the first link whose href starts with "magnet:?". Its first 60
-            // characters are the 20 of "magnet:?xt=urn:btih:" plus a 40-character hex hash.
-            String magcode = detailDoc.select("a[href^=magnet:?]").get(0).text().substring(0, 60);
-            return magcode;
+            // characters are the 20 of "magnet:?xt=urn:btih:" plus a 40-character hex hash; a
+            // shorter link (a base32 hash) is kept whole, and a page without one gives null.
+            String magcode = detailDoc.select("a[href^=magnet:?]").eq(0).text();
+            return StringUtils.isEmpty(magcode) ? null : magcode.substring(0, Math.min(60, magcode.length()));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -182,9 +184,7 @@ public class TorrentKittyFragment extends SearchResultFragment2 implements Radio
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // While a load is running the new choice is dropped, not queued, and checkid keeps the
-        // previous sort.
-        if (!isloadcomplete) return;
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = checkedId;
         switchsort();
     }

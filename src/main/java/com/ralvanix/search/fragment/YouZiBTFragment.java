@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class YouZiBTFragment extends SearchResultFragment implements RadioGroup.
             StringBuilder url = new StringBuilder();
             // Example: page 1 sorted by creation time gives base + keyword + "/1-1-0.html". With
             // no matching id, the name is just "/1.html".
-            url.append(AESURL.decode("978CE7A46501B537914AE41D6763801B8849B4EC3CF0C5E16DFBBC956115E983")).append(keyword).append("/").append(pagecount);
+            url.append(AESURL.decode("978CE7A46501B537914AE41D6763801B8849B4EC3CF0C5E16DFBBC956115E983")).append(StringUtils.urlencode(keyword)).append("/").append(pagecount);
             if (checkid==R.id.defaultsort){
                 url.append("-0-0");
             }else if (checkid==R.id.createtime){

@@ -87,7 +87,7 @@ public class YuHuaGeFragment extends SearchResultFragment implements RadioGroup.
                 sb.append(AESURL.decode(Constant.ID_YUHUAGE));
             else
                 sb.append(Constant.ADDRESS_YUHUAGE);
-            sb.append(keyword);
+            sb.append(StringUtils.urlencode(keyword));
             if (checkid == R.id.xiangguan) {
                 sb.append("/default-");
             } else if (checkid == R.id.createtime) {

@@ -17,6 +17,7 @@ import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class ZhiZhuCLFragment extends SearchResultFragment implements RadioGroup
 
             StringBuilder sb = new StringBuilder();
             sb.append(AESURL.decode("7CA4913997970CCA7F1EDC83A32FE1EC5D5376743E7D325D04EB30337EE0621F"));
-            sb.append(keyword);
+            sb.append(StringUtils.urlencode(keyword));
             if (checkid == R.id.filesize) {
                 sb.append("-size-desc-");
             } else if (checkid == R.id.createtime) {

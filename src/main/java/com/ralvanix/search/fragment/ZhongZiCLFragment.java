@@ -16,6 +16,7 @@ import com.ralvanix.search.R;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,11 +81,7 @@ public class ZhongZiCLFragment extends SearchResultFragment2 implements RadioGro
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-
-        // Sort changes are dropped while a load is running, so checkid keeps the sort of the
-        // request in flight.
-        if (!isloadcomplete)
-            return;
+        // A change made while a load runs is kept; switchsort reloads with it when that load ends.
         checkid = checkedId;
         switchsort();
     }
@@ -108,7 +105,7 @@ public class ZhongZiCLFragment extends SearchResultFragment2 implements RadioGro
     private List<SearchItem> getResult(String keyword) {
         // The page number comes before the sort suffix: page 3 sorted by creation time ends
         // "abc/3-1-0.html". If no listed button is checked, no suffix is added.
-        String searchurl = AESURL.decode("C616E8DF61C11B429A97415D82F89B908F1287E1D2D96EE10D06A85D149F5CE2") + keyword + "/" + pagecount;
+        String searchurl = AESURL.decode("C616E8DF61C11B429A97415D82F89B908F1287E1D2D96EE10D06A85D149F5CE2") + StringUtils.urlencode(keyword) + "/" + pagecount;
         if (checkid == R.id.defaultsort) {
             searchurl += "-0-0.html";
         } else if (checkid == R.id.createtime) {
@@ -143,11 +140,10 @@ public class ZhongZiCLFragment extends SearchResultFragment2 implements RadioGro
                 SearchItem item = new SearchItem();
                 item.setMagenturi(AESURL.decode("C616E8DF61C11B429A97415D82F89B905BE709284533478F896B5C61BF4C2705") + element.select("dt").select("a").attr("href"));
                 item.setTitle(element.select("dt").select("a").text());
-                // Each dl.item needs at least two b elements under dd.attr: the first is read as
-                // the time, the second as the size. With fewer, an IndexOutOfBoundsException is
-                // thrown, and the IOException handler does not catch it.
-                item.setSize(element.select("dd.attr b").get(1).text());
-                item.setTime(element.select("dd.attr b").get(0).text());
+                // The first b under dd.attr is read as the time, the second as the size; a
+                // missing one is left empty.
+                item.setSize(element.select("dd.attr b").eq(1).text());
+                item.setTime(element.select("dd.attr b").eq(0).text());
                 items.add(item);
             }
             return items;
@@ -164,7 +160,7 @@ public class ZhongZiCLFragment extends SearchResultFragment2 implements RadioGro
 
         Map<String, String> header = new HashMap<>();
         header.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-        header.put("Accept-Encoding", "gzip, deflate, br");
+        header.put("Accept-Encoding", "gzip, deflate");
         header.put("Accept-Language", "zh-CN,zh;q=0.8,en-US;q=0.5,en;q=0.3");
         header.put("Cache-Control", "max-age=0");
         header.put("Connection", "close");
@@ -178,9 +174,9 @@ public class ZhongZiCLFragment extends SearchResultFragment2 implements RadioGro
 
             // Keeps the first 60 characters of the first magnet link. "magnet:?xt=urn:btih:" is 20
             // characters and a hex info hash is 40, so names and trackers after the hash are
-            // dropped. A missing link, or one shorter than 60 characters, throws
-            // StringIndexOutOfBoundsException.
-            return doc.select("a[href^=magnet:]").attr("href").substring(0, 60);
+            // dropped. A shorter link (a base32 hash) is kept whole; a page without one gives null.
+            String href = doc.select("a[href^=magnet:]").attr("href");
+            return StringUtils.isEmpty(href) ? null : href.substring(0, Math.min(60, href.length()));
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public class ZhongZiSouFragment extends SearchResultFragment implements RadioGro
                 sb.append("list_length/");
 
             // E.g. sorted by size, keyword "abc", page 2 gives base + "list_length/abc/2".
-            url = sb.append(keyword).append("/").append(pagecount).toString();
+            url = sb.append(StringUtils.urlencode(keyword)).append("/").append(pagecount).toString();
 
             List<SearchItem> result = SearchResultUtil.getZhongzisou(url);
             // An empty result and any exception both return null.

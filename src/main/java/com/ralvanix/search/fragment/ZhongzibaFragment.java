@@ -18,6 +18,7 @@ import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.Constant;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class ZhongzibaFragment extends SearchResultFragment implements RadioGrou
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(AESURL.decode(Constant.ID_ZHONGZIBA));
-            sb.append(keyword).append("_");
+            sb.append(StringUtils.urlencode(keyword)).append("_");
             if (checkid == R.id.createtime) {
                 sb.append("time");
             } else if (checkid == R.id.redu) {

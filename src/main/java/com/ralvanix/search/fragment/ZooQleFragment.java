@@ -95,7 +95,7 @@ public class ZooQleFragment extends SearchResultFragment implements RadioGroup.O
             else
                 sb.append(Constant.ADDRESS_ZOOQLE);
             // E.g. page 2, keyword "abc", sorted by size gives base + "pg=2&q=abc&v=t&s=sz&sd=d".
-            sb.append("pg=").append(pagecount).append("&q=").append(keyword).append("&v=t&s=");
+            sb.append("pg=").append(pagecount).append("&q=").append(StringUtils.urlencode(keyword)).append("&v=t&s=");
             // Every listed sort is descending. If no listed button is checked, the URL ends at
             // "&s=".
             if (checkid == R.id.hot)

@@ -18,6 +18,7 @@ import com.ralvanix.search.util.AESURL;
 import com.ralvanix.search.util.Constant;
 import com.ralvanix.search.util.SearchResultUtil;
 import com.ralvanix.search.util.SharePersistent;
+import com.ralvanix.search.util.StringUtils;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class ZuiJiaClFragment extends SearchResultFragment implements RadioGroup
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(AESURL.decode(Constant.ID_ZUIJIACL));
-            sb.append(keyword);
+            sb.append(StringUtils.urlencode(keyword));
             if (checkid == R.id.xiangguan) {
                 sb.append("-0-0-");
             } else if (checkid == R.id.filesize) {
