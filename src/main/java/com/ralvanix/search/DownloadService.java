@@ -54,12 +54,12 @@ public class DownloadService extends IntentService {
 
     public void install(final Context context) {
 
-        Uri imageContentUri = FileProvider.getUriForFile(context, "deepsearch.fileprovider", new File(CommUtil.BASEPATH, "doff.apk"));
+        Uri apkUri = FileProvider.getUriForFile(context, "deepsearch.fileprovider", new File(CommUtil.BASEPATH, "doff.apk"));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 由于没有在Activity环境下启动Activity,设置下面的标签
-        intent.setDataAndType(imageContentUri, "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         context.startActivity(intent);
 
 

@@ -75,7 +75,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener , NavigationView.OnNavigationItemSelectedListener {
-    FloatingActionButton fabSearch;
+    FloatingActionButton fabFeedback;
 
     public static final long FIND_SUGGESTION_SIMULATED_DELAY = 250;
 
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     void asyncdownapk(final String url){
         disposables.add(
-        sampleObservable(url)
+        downloadObservable(url)
                 // Run on a background thread
                 .subscribeOn(Schedulers.io())
                 // Be notified on the main thread
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    Observable<String> sampleObservable(final String url) {
+    Observable<String> downloadObservable(final String url) {
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showbroweserupdate();
+                showbrowserupdate();
                 Uri uri =  Uri.parse(CommUtil.UPDATEURI);
                 Intent it  =  new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-    private void showbroweserupdate(){
+    private void showbrowserupdate(){
         AlertDialog.Builder mDialog = new AlertDialog.Builder(this);
         mDialog.setTitle("更新中");
         mDialog.setMessage("正在通过浏览器更新，下载后安装即可完成更新");
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        fabSearch = (FloatingActionButton) findViewById(R.id.feedback);
-        fabSearch.setOnClickListener(this);
+        fabFeedback = (FloatingActionButton) findViewById(R.id.feedback);
+        fabFeedback.setOnClickListener(this);
 
         if (homepo!=null){
             notice = (TextView) findViewById(R.id.notice);

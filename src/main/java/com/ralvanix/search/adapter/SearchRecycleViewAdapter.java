@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
 import com.ralvanix.search.R;
-import com.ralvanix.search.custominterface.onItemClickLinstener;
+import com.ralvanix.search.custominterface.OnItemClickListener;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.CommUtil;
 
@@ -33,7 +33,7 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<SearchItem> list;
     private String keyword;
     RequestManager glide;
-    onItemClickLinstener linstener;
+    OnItemClickListener listener;
 
     public SearchRecycleViewAdapter(RequestManager glide, String keyword, List<SearchItem> list) {
         this.glide = glide;
@@ -42,8 +42,8 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     //interface
-    public void setOnItemClickListener(onItemClickLinstener linstener) {
-        this.linstener = linstener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -81,9 +81,9 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Subtract one so the callback gets an index into the result list rather than
                     // the adapter position, which counts the banner.
                     if (CommUtil.ADOPEN) {
-                        linstener.onItemClick(position - 1);
+                        listener.onItemClick(position - 1);
                     } else {
-                        linstener.onItemClick(position);
+                        listener.onItemClick(position);
                     }
                 }
             });
@@ -102,12 +102,12 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 myholder.time.setText(list.get(position).getTime());
             }
         } else if (holder instanceof BannerViewHolder) {
-            // setOnItemClickListener must be called before any row is clicked, because linstener
+            // setOnItemClickListener must be called before any row is clicked, because listener
             // is used without a null check.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    linstener.onBannerClick();
+                    listener.onBannerClick();
                 }
             });
             BannerViewHolder bannerholder = (BannerViewHolder) holder;

@@ -41,9 +41,9 @@ public class DataHelper {
     /**
      * save suggestions
      */
-    public static void saveSuggestion(Context context, String keyworkd) {
+    public static void saveSuggestion(Context context, String keyword) {
         // The newest keyword goes to the front; duplicates are kept.
-        sColorSuggestions.add(0, new ColorSuggestion(keyworkd));
+        sColorSuggestions.add(0, new ColorSuggestion(keyword));
         // Only the five newest are kept, in memory as in the saved records; the oldest go.
         while (sColorSuggestions.size() > 5) {
             sColorSuggestions.remove(5);

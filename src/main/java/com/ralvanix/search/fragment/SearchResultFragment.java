@@ -26,7 +26,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.ralvanix.search.DownloadService;
 import com.ralvanix.search.R;
 import com.ralvanix.search.adapter.SearchRecycleViewAdapter;
-import com.ralvanix.search.custominterface.onItemClickLinstener;
+import com.ralvanix.search.custominterface.OnItemClickListener;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AndroidUtils;
 import com.ralvanix.search.util.CommUtil;
@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
  * pages accumulate in result, which the adapter shares.
  */
 public abstract  class SearchResultFragment extends Fragment  implements
-		OnRefreshListener,OnLoadMoreListener,onItemClickLinstener{
+		OnRefreshListener,OnLoadMoreListener,OnItemClickListener{
 	SearchRecycleViewAdapter adapter ;
 	public boolean isloadcomplete =false;
 	public boolean isInitData = false;
@@ -102,7 +102,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		});
 		// Setting the visibility hint and creating the view can happen in either order, so both
 		// paths try the first load.
-		onRunSchedulerExampleButtonClicked();
+		loadfirstpage();
 
 	}
 
@@ -169,7 +169,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 	@Override
 	public void onLoadMore() {
-		loadmoredate();
+		loadmoredata();
 
 	}
 
@@ -222,7 +222,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	
 	
 	private void downloaddoff(){
-		AndroidUtils.preparedownloaddfxapk();
+		AndroidUtils.preparedownloaddoffapk();
 		Intent intent = new Intent(getActivity(),DownloadService.class);
 		intent.putExtra("downloadUrl", CommUtil.WCWURI);
 		intent.putExtra("filename", "doff.apk");
@@ -279,16 +279,16 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		// Stays false until a terminal event; switchsort relies on it to avoid starting a second
 		// load.
 		isloadcomplete = false;
-		disposables.add(sampleObservable()
+		disposables.add(searchlistObservable()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeWith(new DisposableObserver<List<SearchItem>>() {
 					@Override
-					public void onNext(List<SearchItem> strings) {
+					public void onNext(List<SearchItem> value) {
 						isloadcomplete = true;
 						// Appends on the main thread because of observeOn, so each page adds to
 						// the earlier ones.
-						result.addAll(strings);
+						result.addAll(value);
 
 					}
 
@@ -315,7 +315,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 	}
 
-	private void onRunSchedulerExampleButtonClicked( ) {
+	private void loadfirstpage() {
         // isInitData makes this automatic load happen once. Both other flags must be set first.
         if(!isInitData && isVisibleToUser && isPrepareView){
             isInitData = true;
@@ -324,7 +324,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 	}
 
-	private void loadmoredate() {
+	private void loadmoredata() {
         // Unlike the first load, this has no once-only guard; every call fetches the next page.
         if(isVisibleToUser &&isPrepareView){
             loaddata();
@@ -336,7 +336,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 		this.isVisibleToUser = isVisibleToUser;
-        onRunSchedulerExampleButtonClicked();
+        loadfirstpage();
     }
 	
 	private void openxunlei(final int position){
@@ -442,15 +442,13 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		}).show();
 
 	}
-	private Observable<List<SearchItem>> sampleObservable() {
+	private Observable<List<SearchItem>> searchlistObservable() {
 		// Deferred so getsearchlist, and its pagecount increment, runs at subscription on the io
 		// thread.
 		return Observable.defer(new Callable<ObservableSource<? extends List<SearchItem>>>() {
 			@Override
 			public ObservableSource<? extends List<SearchItem>> call() throws Exception {
-				List<SearchItem>	cacheList = getsearchlist();
-
-				return Observable.just(cacheList);
+				return Observable.just(getsearchlist());
 			}
 		});
 
@@ -475,7 +473,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		builder.setNeutralButton("浏览器下载", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				browerdown();
+				browserdown();
 			}
 		});
 		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -486,7 +484,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 		builder.setCancelable(true);
 		builder.show();
     }
-	private void browerdown() {
+	private void browserdown() {
 	    Uri uri = Uri.parse(CommUtil.WCWBROURI);
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.setData(uri);
@@ -530,7 +528,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 		// Reloads only when the tab is visible and its view exists; otherwise the list stays
 		// cleared.
-		loadmoredate();
+		loadmoredata();
 	
 	}
 

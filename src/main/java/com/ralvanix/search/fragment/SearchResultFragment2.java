@@ -27,7 +27,7 @@ import com.cocosw.bottomsheet.BottomSheet;
 import com.ralvanix.search.DownloadService;
 import com.ralvanix.search.R;
 import com.ralvanix.search.adapter.SearchRecycleViewAdapter;
-import com.ralvanix.search.custominterface.onItemClickLinstener;
+import com.ralvanix.search.custominterface.OnItemClickListener;
 import com.ralvanix.search.po.SearchItem;
 import com.ralvanix.search.util.AndroidUtils;
 import com.ralvanix.search.util.CommUtil;
@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
  * page and is called off the main thread, and getMagcode, which resolves an item's link. This
  * class handles the one-time first load, paging, and the actions on a resolved link.
  */
-public abstract class SearchResultFragment2 extends Fragment implements OnRefreshListener, OnLoadMoreListener, onItemClickLinstener{
+public abstract class SearchResultFragment2 extends Fragment implements OnRefreshListener, OnLoadMoreListener, OnItemClickListener{
 
     RecyclerView resultRecycle;
 
@@ -159,7 +159,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
         );
         // The first load only starts here if setUserVisibleHint(true) has already arrived;
         // otherwise that call starts it.
-        onRunSchedulerExampleButtonClicked();
+        loadfirstpage();
     }
     public abstract String getMagcode(String magnetUri);
     public abstract List<SearchItem> getsearchlist();
@@ -179,7 +179,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
         this.isVisibleToUser = isVisibleToUser;
         // This may run before the view exists. isPrepareView is then still false, so the load
         // waits for onActivityCreated.
-        onRunSchedulerExampleButtonClicked();
+        loadfirstpage();
     }
     @Override
     public void onAttach(Context context) {
@@ -227,7 +227,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
             //显示进度条
             showdialog();
             // The dialog cannot be cancelled; both terminal callbacks of the resolve dismiss it.
-            onRunSchedulerExampleButtonClicked2(pos);
+            resolvemagcode(pos);
 
     }
 
@@ -297,7 +297,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     /**
      * 首次加载数据
      */
-    private void onRunSchedulerExampleButtonClicked() {
+    private void loadfirstpage() {
         // Runs at most once per instance, and only when the page is visible and its view exists.
         // isInitData is set before loading, so a second trigger cannot start another first load.
         if (isInitData || !isVisibleToUser || !isPrepareView) {
@@ -324,7 +324,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     private void loaddata(){
         // Stays false until one of onNext, onError or onComplete runs.
         isloadcomplete = false;
-        disposables.add(sampleObservable()
+        disposables.add(searchlistObservable()
                 // Run on a background thread
                 .subscribeOn(Schedulers.io())
                 // Be notified on the main thread
@@ -368,8 +368,8 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     /**
      * 通过download URI 获得磁链
      */
-    private void onRunSchedulerExampleButtonClicked2(final int pos) {
-        disposables.add(sampleObservable2(pos)
+    private void resolvemagcode(final int pos) {
+        disposables.add(magcodeObservable(pos)
                 // Run on a background thread
                 .subscribeOn(Schedulers.io())
                 // Be notified on the main thread
@@ -401,7 +401,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
         );
     }
 
-    private Observable<List<SearchItem>> sampleObservable() {
+    private Observable<List<SearchItem>> searchlistObservable() {
         // defer makes getsearchlist run at subscription time, on the io scheduler, rather than on
         // the main thread when the observable is built.
         return Observable.defer(new Callable<ObservableSource<? extends List<SearchItem>>>() {
@@ -412,7 +412,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
         });
     }
 
-    private Observable<String> sampleObservable2(final int pos) {
+    private Observable<String> magcodeObservable(final int pos) {
         // The item is read here on the main thread, where result changes, at the time of the click.
         final String magenturi = result.get(pos).getMagenturi();
         return Observable.defer(new Callable<ObservableSource<? extends String>>() {
@@ -584,7 +584,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     }
 
     private void getmagcodefail(){
-        MyToast.showWaring(getActivity(),"获取磁力值出现了问题");
+        MyToast.showWarning(getActivity(),"获取磁力值出现了问题");
     }
 
     private void otherway(){
@@ -612,7 +612,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
      * doff下载
      */
     private void downloaddoff(){
-        AndroidUtils.preparedownloaddfxapk();
+        AndroidUtils.preparedownloaddoffapk();
         Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
         downloadIntent.putExtra("downloadUrl", CommUtil.WCWURI);
         downloadIntent.putExtra("filename","doff.apk");
@@ -628,7 +628,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
      */
     private void showinstalldoffdialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString((R.string.wanciwangtitle)));
+        builder.setTitle(getString(R.string.wanciwangtitle));
         builder.setMessage(getString(R.string.wanciwangmsg));
         builder.setPositiveButton(getString(R.string.install), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -637,7 +637,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
         });
         builder.setNeutralButton("浏览器下载", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                browerdown();
+                browserdown();
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -650,9 +650,9 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     }
 
 
-    private void browerdown(){
-        Uri WCWBROURI = Uri.parse(CommUtil.WCWBROURI);
-        Intent browserIntent = new Intent("android.intent.action.VIEW",WCWBROURI);
+    private void browserdown(){
+        Uri uri = Uri.parse(CommUtil.WCWBROURI);
+        Intent browserIntent = new Intent("android.intent.action.VIEW",uri);
         startActivity(browserIntent);
     }
 

@@ -19,7 +19,7 @@ public class AndroidUtils {
     /**
      * Makes the download folder and drops an old doff APK.
      */
-    public static void preparedownloaddfxapk() {
+    public static void preparedownloaddoffapk() {
         prepare("doff.apk");
     }
 

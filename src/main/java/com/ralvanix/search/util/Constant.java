@@ -50,7 +50,7 @@ public class Constant {
      */
     public static final String ID_SOSOCILI = "sosocl";//搜搜磁力
     public static final String ID_ZHIZHUCL = "zhizhucl";//蜘蛛磁力
-    public static final String ID_AliCili = "alicili";
+    public static final String ID_ALICILI = "alicili";
     public static final String ID_CILIDB = "cilidb";
     public static final String ID_ZHONGZICL = "zhongzicl";//种子磁力
     public static final String ID_ECLZZ = "eclzz";
@@ -92,10 +92,7 @@ public class Constant {
     public static final String ID_BTT = "btt";
     public static final String ID_CLTT = "cltt";
     public static final String ID_ZHONGZIBA = "zhongziba";
-    /**
-     * The name says CLHAI but the value is "cilihai".
-     */
-    public static final String ID_CLHAI = "cilihai";
+    public static final String ID_CILIHAI = "cilihai";
     public static final String ID_CILIFANHAO = "cilifanhao";
     public static final String ID_BTANB = "btanb";
     public static final String ID_BTCHILI = "btchili";

@@ -15,19 +15,19 @@ public class SearchRecordUtil {
         // remove it.
         if (record != null && record.size() > 0) {
             Gson gson = new Gson();
-            String mulitinfo = gson.toJson(record);
-            SharePersistent.getInstance().put(ctx, "searchrecord", mulitinfo);
+            String recordjson = gson.toJson(record);
+            SharePersistent.getInstance().put(ctx, "searchrecord", recordjson);
         }
     }
     public static List<SearchRecordPO> getRecord(Context ctx) {
-        String mulitinfo = SharePersistent.getInstance().get(ctx, "searchrecord");
+        String recordjson = SharePersistent.getInstance().get(ctx, "searchrecord");
         // A missing key reads as "", so this returns null rather than an empty list when nothing
         // is stored.
-        if (!StringUtils.isEmpty(mulitinfo)) {
+        if (!StringUtils.isEmpty(recordjson)) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<SearchRecordPO>>() {
             }.getType();
-            return gson.fromJson(mulitinfo, type);
+            return gson.fromJson(recordjson, type);
         }
         return null;
     }

@@ -18,7 +18,7 @@ public class MyToast {
         Toasty.info(context, msg, Toast.LENGTH_SHORT, true).show();
     }
 
-    public static void showWaring(final Context context, final String msg) {
+    public static void showWarning(final Context context, final String msg) {
         Toasty.warning(context, msg, Toast.LENGTH_SHORT, true).show();
     }
 

@@ -1,10 +1,10 @@
 package com.ralvanix.search.custominterface;
 
 /**
- * custom interface,the click linstener for the banner and magnetic link
+ * custom interface,the click listener for the banner and magnetic link
  *
  */
-public interface onItemClickLinstener {
+public interface OnItemClickListener {
 
     /**
      * The position is an index into the result list, with the banner row already excluded.
