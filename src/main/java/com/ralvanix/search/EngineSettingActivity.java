@@ -28,7 +28,7 @@ public class EngineSettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_engine_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.lst_engine_setting);
@@ -43,7 +43,7 @@ public class EngineSettingActivity extends AppCompatActivity {
 
         final DeepSearchApplication app = (DeepSearchApplication) getApplication();
         list = app.getallengine(true);
-        RecyclerView enginelist = (RecyclerView) findViewById(R.id.enginelist);
+        RecyclerView enginelist = findViewById(R.id.enginelist);
         enginelist.setLayoutManager(new LinearLayoutManager(this));
         enginelist.setAdapter(new EngineAdapter(list, new Runnable() {
             @Override
@@ -96,8 +96,8 @@ public class EngineSettingActivity extends AppCompatActivity {
 
             Holder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.enginename);
-                open = (SwitchCompat) itemView.findViewById(R.id.engineswitch);
+                name = itemView.findViewById(R.id.enginename);
+                open = itemView.findViewById(R.id.engineswitch);
             }
         }
     }

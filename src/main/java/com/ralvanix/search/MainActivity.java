@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showNewVersionDownload() {
         updatedialog = new AlertDialog.Builder(MainActivity.this).create();
         View updatelayout = LayoutInflater.from(MainActivity.this).inflate(R.layout.updatedialog, null);
-        updatetitle = (TextView) updatelayout.findViewById(R.id.title);
-        updateprogress = (NumberProgressBar) updatelayout.findViewById(R.id.upprogress);
+        updatetitle = updatelayout.findViewById(R.id.title);
+        updateprogress = updatelayout.findViewById(R.id.upprogress);
         updatedialog.setView(updatelayout);
         updatedialog.setCancelable(false);
         updatedialog.show();
@@ -447,19 +447,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        fabFeedback = (FloatingActionButton) findViewById(R.id.feedback);
+        fabFeedback = findViewById(R.id.feedback);
         fabFeedback.setOnClickListener(this);
 
         if (homepo!=null){
-            notice = (TextView) findViewById(R.id.notice);
+            notice = findViewById(R.id.notice);
             if (!CommUtil.isgoogle) {
                 shownewversion(homepo.getVersion());
                 notice.setText(homepo.getNotice());
@@ -476,14 +476,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        notice = (TextView) findViewById(R.id.notice);
-        adtitle = (TextView) findViewById(R.id.adtitle);
-        clear = (TextView) findViewById(R.id.clear);
-        set = (TextView) findViewById(R.id.setting);
-        adopen = (TextView) findViewById(R.id.open);
-        fengge = (RadioGroup) findViewById(R.id.fengge);
-         mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
-         card3 = (CardView) findViewById(R.id.cv_cardview3);
+        notice = findViewById(R.id.notice);
+        adtitle = findViewById(R.id.adtitle);
+        clear = findViewById(R.id.clear);
+        set = findViewById(R.id.setting);
+        adopen = findViewById(R.id.open);
+        fengge = findViewById(R.id.fengge);
+         mSearchView = findViewById(R.id.floating_search_view);
+         card3 = findViewById(R.id.cv_cardview3);
         fengge.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -97,14 +97,14 @@ public class SearchActivity extends AppCompatActivity {
         if (extras != null) {
             keyword = extras.getString("keyword");
             // The search term is shown as the toolbar title.
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(keyword);
         } else {
             finish();
         }
         // This is the same toolbar view as above, looked up again so that the navigation listener
         // is attached even when there were no extras.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,8 +112,8 @@ public class SearchActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mTab = (TabLayout) findViewById(R.id.tl_indicator);
-        mResultvp = (ViewPager) findViewById(R.id.resultviewpager);
+        mTab = findViewById(R.id.tl_indicator);
+        mResultvp = findViewById(R.id.resultviewpager);
         // initContent must run before initTab, because setupWithViewPager builds the tabs from the
         // adapter's page titles. If the engine list is null, no adapter is set and the tab strip
         // stays empty.

@@ -193,9 +193,9 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
         public ViewHolder(View itemView) {
             super(itemView);
             // These ids come from recycle_result_item.
-            this.title = (TextView) itemView.findViewById(R.id.magnetinfo);
-            this.size = (TextView) itemView.findViewById(R.id.zanknum);
-            this.time = (TextView) itemView.findViewById(R.id.time1);
+            this.title = itemView.findViewById(R.id.magnetinfo);
+            this.size = itemView.findViewById(R.id.zanknum);
+            this.time = itemView.findViewById(R.id.time1);
         }
 
     }
@@ -210,9 +210,9 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            this.ad = (ImageView) itemView.findViewById(R.id.head);
+            this.ad = itemView.findViewById(R.id.head);
             // The banner text reuses the magnetinfo id inside both banner layouts.
-            this.adstr = (TextView) itemView.findViewById(R.id.magnetinfo);
+            this.adstr = itemView.findViewById(R.id.magnetinfo);
         }
     }
 }

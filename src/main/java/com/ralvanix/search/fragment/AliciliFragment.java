@@ -55,12 +55,12 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_alicili, container, false);
-        radioGroup = (RadioGroup) rootview.findViewById(R.id.radioGroup);
+        radioGroup = rootview.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         checkid = radioGroup.getCheckedRadioButtonId();
 
-        rateinfo = (TextView) rootview.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) rootview.findViewById(R.id.rate);
+        rateinfo = rootview.findViewById(R.id.rateinfo);
+        ratebar = rootview.findViewById(R.id.rate);
         // Once a rating for this engineid is stored, the rating bar is hidden. Otherwise only user
         // changes are submitted, rounded (3.5 becomes 4).
         if (SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)) {
@@ -77,9 +77,9 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
             });
         }
 
-        empty = (TextView) rootview.findViewById(R.id.empty);
-        swipeToLoadLayout = (SwipeToLoadLayout) rootview.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) rootview.findViewById(R.id.swipe_target);
+        empty = rootview.findViewById(R.id.empty);
+        swipeToLoadLayout = rootview.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = rootview.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -41,13 +41,13 @@ public class AoYoSoFragment extends SearchResultFragment implements RadioGroup.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootview = inflater.inflate(R.layout.fragment_aoyoso, container, false);
-        radioGroup = (RadioGroup) rootview.findViewById(R.id.radioGroup);
+        radioGroup = rootview.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         checkid = radioGroup.getCheckedRadioButtonId();
 
-        empty = (TextView) rootview.findViewById(R.id.empty);
-        rateinfo=(TextView)rootview.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar)rootview.findViewById(R.id.rate);
+        empty = rootview.findViewById(R.id.empty);
+        rateinfo=rootview.findViewById(R.id.rateinfo);
+        ratebar=rootview.findViewById(R.id.rate);
         if (SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -62,8 +62,8 @@ public class AoYoSoFragment extends SearchResultFragment implements RadioGroup.O
             });
         }
 
-        swipeToLoadLayout = (SwipeToLoadLayout) rootview.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) rootview.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = rootview.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = rootview.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -46,14 +46,14 @@ public class BT8688Fragment extends SearchResultFragment implements RadioGroup.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_bt8688, container, false);
-        radioGroup = (RadioGroup)v.findViewById(R.id.radioGroup);
+        radioGroup = v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The initial sort is whichever button the layout marks checked. With none checked this is
         // -1, and no sort segment is added to the URL.
         checkid=radioGroup.getCheckedRadioButtonId();
-        empty=(TextView)v.findViewById(R.id.empty);
-        rateinfo=(TextView)v.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar)v.findViewById(R.id.rate);
+        empty=v.findViewById(R.id.empty);
+        rateinfo=v.findViewById(R.id.rateinfo);
+        ratebar=v.findViewById(R.id.rate);
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -70,8 +70,8 @@ public class BT8688Fragment extends SearchResultFragment implements RadioGroup.O
             });
         }
 
-        swipeToLoadLayout=(SwipeToLoadLayout)v.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle=(RecyclerView)v.findViewById(R.id.swipe_target);
+        swipeToLoadLayout=v.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle=v.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -47,14 +47,14 @@ public class BTCatMeFragment extends SearchResultFragment implements RadioGroup.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v= inflater.inflate(R.layout.fragment_btcat_me, container, false);
-        radioGroup = (RadioGroup)v.findViewById(R.id.radioGroup);
+        radioGroup = v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The initial sort comes from the button the layout marks checked. With none checked, -1
         // matches no branch and behaves like the default sort.
         checkid=radioGroup.getCheckedRadioButtonId();
-        empty=(TextView)v.findViewById(R.id.empty);
-        rateinfo=(TextView)v.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar)v.findViewById(R.id.rate);
+        empty=v.findViewById(R.id.empty);
+        rateinfo=v.findViewById(R.id.rateinfo);
+        ratebar=v.findViewById(R.id.rate);
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class BTCatMeFragment extends SearchResultFragment implements RadioGroup.
             });
         }
 
-        swipeToLoadLayout=(SwipeToLoadLayout)v.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle=(RecyclerView)v.findViewById(R.id.swipe_target);
+        swipeToLoadLayout=v.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle=v.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -44,15 +44,15 @@ public class BTDiggFragment extends SearchResultFragment implements RadioGroup.O
 
         View view = inflater.inflate(R.layout.fragment_btdigg, container, false);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The layout's checked button sets the sort before the first load, so the first request
         // already uses the default order.
         checkid = radioGroup.getCheckedRadioButtonId();
 
         empty = view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // Once this engine has been rated, both rating views are hidden and no listener is
         // attached, so no second score is sent.
         if (SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)) {
@@ -71,8 +71,8 @@ public class BTDiggFragment extends SearchResultFragment implements RadioGroup.O
             });
         }
 
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -54,14 +54,14 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bthaha, container, false);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
 
         // The layout's checked button sets the sort before the first load.
         checkid = radioGroup.getCheckedRadioButtonId();
 
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // Once this engine has been rated, the rating views are hidden and no score listener is
         // attached.
         if (SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)) {
@@ -81,8 +81,8 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
 
         empty = view.findViewById(R.id.empty);
 
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

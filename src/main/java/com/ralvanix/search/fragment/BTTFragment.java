@@ -63,8 +63,8 @@ public class BTTFragment extends SearchResultFragment {
         View view = inflater.inflate(R.layout.fragment_nyaa_new, container, false);
 
         empty = view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // Once this engine has been rated, both rating views are hidden and no listener is
         // attached, so no second score is sent.
         if (SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)) {
@@ -84,8 +84,8 @@ public class BTTFragment extends SearchResultFragment {
         }
 
 
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -53,14 +53,14 @@ public class BTUrlFragment extends SearchResultFragment implements RadioGroup.On
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bturl,container,false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Read at creation so the first load already uses the layout's default sort. With nothing
         // checked the id is -1 and no sort segment is added.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (TextView) view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // The rating bar is only wired up while this engine is unrated. Once rated, both rating
         // views are hidden.
         boolean israte = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
@@ -83,13 +83,13 @@ public class BTUrlFragment extends SearchResultFragment implements RadioGroup.On
         }
 
 
-        swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
 
 
 
 
-        resultRecycle = (RecyclerView)view.findViewById(R.id.swipe_target);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -48,14 +48,14 @@ public class BTmyeFragment extends SearchResultFragment implements RadioGroup.On
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_btmye,container,false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Read now so the first load uses the layout's default sort. If nothing is checked the id
         // is -1 and no sort segment is appended.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (TextView) view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         boolean israte = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
         if(israte){
             rateinfo.setVisibility(View.GONE);
@@ -73,10 +73,10 @@ public class BTmyeFragment extends SearchResultFragment implements RadioGroup.On
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
 
-        resultRecycle = (RecyclerView)view.findViewById(R.id.swipe_target);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -49,14 +49,14 @@ public class BTtuzFragment extends SearchResultFragment implements RadioGroup.On
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bttuz,container,false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Starting sort comes from whichever button the layout checks. A value of -1, meaning
         // nothing checked, leaves the sort segment out.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (TextView) view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         boolean israte = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
         if(israte){
             rateinfo.setVisibility(View.GONE);
@@ -75,11 +75,11 @@ public class BTtuzFragment extends SearchResultFragment implements RadioGroup.On
             });
         }
 
-        swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
 
 
-        resultRecycle = (RecyclerView)view.findViewById(R.id.swipe_target);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -51,13 +51,13 @@ public class BtRabbitFragment extends SearchResultFragment implements RadioGroup
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bt_rabbit,container,false);
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The initially checked button sets the first request's sort. If none is checked the id is
         // -1 and no sort segment is written.
         checkid = radioGroup.getCheckedRadioButtonId();
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // Scoring is offered only until this engine has been rated. After that the rating views
         // are hidden.
         boolean israte = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
@@ -78,11 +78,11 @@ public class BtRabbitFragment extends SearchResultFragment implements RadioGroup
             });
         }
 
-        empty = (TextView) view.findViewById(R.id.empty);
-        swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.swipeToLoadLayout);
+        empty = view.findViewById(R.id.empty);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
 
-        resultRecycle = (RecyclerView)view.findViewById(R.id.swipe_target);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -49,14 +49,14 @@ public class BtanbFragment extends SearchResultFragment implements RadioGroup.On
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_btanb,container,false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Captures the layout's default choice. A value of -1, meaning no button checked, adds no
         // sort segment.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (TextView) view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // The score listener is attached only while the engine is still unrated.
         boolean israte = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
         if(israte){
@@ -75,10 +75,10 @@ public class BtanbFragment extends SearchResultFragment implements RadioGroup.On
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout)view.findViewById(R.id.swipeToLoadLayout);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
 
 
-        resultRecycle = (RecyclerView)view.findViewById(R.id.swipe_target);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -48,8 +48,8 @@ public class BtsoFragment extends SearchResultFragment {
         View view = inflater.inflate(R.layout.fragment_btso, container, false);
         //结果栏无数据时显示图片
         empty=view.findViewById(R.id.empty);
-        rateinfo=(TextView)view.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar) view.findViewById(R.id.rate);
+        rateinfo=view.findViewById(R.id.rateinfo);
+        ratebar=view.findViewById(R.id.rate);
         // When the stored flag for this engine id is true, the rating row is hidden and no
         // listener is attached, so no score can be sent.
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
@@ -69,8 +69,8 @@ public class BtsoFragment extends SearchResultFragment {
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

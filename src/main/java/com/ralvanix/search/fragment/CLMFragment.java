@@ -46,15 +46,15 @@ public class CLMFragment extends SearchResultFragment implements RadioGroup.OnCh
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_btclm, container, false);
         //排序选择组件初始化
-        radioGroup=(RadioGroup)view.findViewById(R.id.radioGroup);
+        radioGroup=view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The button checked in the layout sets the sort for the first request. If no button is
         // checked, the id is -1 and no sort code is added.
         checkid=radioGroup.getCheckedRadioButtonId();
         //结果栏无数据时显示图片
         empty=view.findViewById(R.id.empty);
-        rateinfo=(TextView)view.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar) view.findViewById(R.id.rate);
+        rateinfo=view.findViewById(R.id.rateinfo);
+        ratebar=view.findViewById(R.id.rate);
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -70,8 +70,8 @@ public class CLMFragment extends SearchResultFragment implements RadioGroup.OnCh
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

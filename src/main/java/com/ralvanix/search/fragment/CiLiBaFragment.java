@@ -46,12 +46,12 @@ public class CiLiBaFragment extends SearchResultFragment implements RadioGroup.O
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ciliba, container, false);
         //排序选择组件初始化
-        radioGroup=(RadioGroup)view.findViewById(R.id.radioGroup);
+        radioGroup=view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The layout's checked button gives the first sort id. The id is -1 if none is checked.
         checkid=radioGroup.getCheckedRadioButtonId();
-        rateinfo=(TextView)view.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar) view.findViewById(R.id.rate);
+        rateinfo=view.findViewById(R.id.rateinfo);
+        ratebar=view.findViewById(R.id.rate);
         // When the stored flag for this engine id is true, the rating widgets are hidden and no
         // listener is attached, so no score is sent.
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
@@ -72,9 +72,9 @@ public class CiLiBaFragment extends SearchResultFragment implements RadioGroup.O
             });
         }
         //结果栏无数据时显示图片
-        empty = (TextView) view.findViewById(R.id.empty);
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        empty = view.findViewById(R.id.empty);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         resultRecycle.setItemAnimator(new DefaultItemAnimator());

@@ -45,15 +45,15 @@ public class CiLiGouFragment extends SearchResultFragment implements RadioGroup.
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ciligou, container, false);
         //排序选择组件初始化
-        radioGroup=(RadioGroup)view.findViewById(R.id.radioGroup);
+        radioGroup=view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The initial sort comes from the button checked in the layout. The id is -1 if none is
         // checked.
         checkid=radioGroup.getCheckedRadioButtonId();
         //结果栏无数据时显示图片
-        empty = (TextView) view.findViewById(R.id.empty);
-        rateinfo=(TextView)view.findViewById(R.id.rateinfo);
-        ratebar=(RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo=view.findViewById(R.id.rateinfo);
+        ratebar=view.findViewById(R.id.rate);
         // When the stored flag for this engine id is true, the rating widgets are hidden and no
         // listener is attached.
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
@@ -72,8 +72,8 @@ public class CiLiGouFragment extends SearchResultFragment implements RadioGroup.
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -47,14 +47,14 @@ public class CiLiHaiFragment extends SearchResultFragment implements RadioGroup.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_clhai, container, false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Read after the listener is attached, so the sort starts from the button the layout
         // checks by default.
         checkid = radioGroup.getCheckedRadioButtonId();
         empty = view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         if (SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)) {
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class CiLiHaiFragment extends SearchResultFragment implements RadioGroup.
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -41,13 +41,13 @@ public class DiaosisouFragment extends SearchResultFragment implements RadioGrou
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_diaosisou, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// Take the button the layout checks at start so the first request already carries a sort,
 		// before any change event fires.
 		checkid = radioGroup.getCheckedRadioButtonId();
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// Once a rating is stored for this engine, the bar and its label stay hidden. Otherwise a
 		// user rating is sent as whole stars, so 3.5 becomes 4.
 		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
@@ -65,9 +65,9 @@ public class DiaosisouFragment extends SearchResultFragment implements RadioGrou
 				}
 			});
 		}
-		empty = (TextView) view.findViewById(R.id.empty);
-		swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		empty = view.findViewById(R.id.empty);
+		swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

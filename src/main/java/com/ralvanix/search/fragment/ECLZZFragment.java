@@ -46,13 +46,13 @@ public class ECLZZFragment extends SearchResultFragment implements
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_eclzz, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// The initially checked button sets the first request's sort without a change event.
 		checkid = radioGroup.getCheckedRadioButtonId();
 		empty = view.findViewById(R.id.empty);
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// A stored rating for this engine hides the rating UI. Otherwise only user drags submit,
 		// rounded, so 2.6 becomes 3.
 		boolean istate = SharePersistent.getInstance().getrateBoolean(
@@ -73,7 +73,7 @@ public class ECLZZFragment extends SearchResultFragment implements
 		}
 		swipeToLoadLayout = (SwipeToLoadLayout) view
 				.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

@@ -44,13 +44,13 @@ public class FeijiFragment extends SearchResultFragment implements RadioGroup.On
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bturl, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// The button checked at inflation decides the first request's sort.
 		checkid = radioGroup.getCheckedRadioButtonId();
-		empty = (TextView) view.findViewById(R.id.empty);
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		empty = view.findViewById(R.id.empty);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// A rating already stored for this engine hides the bar and its label. Otherwise only user
 		// changes submit, rounded to whole stars, so 4.4 becomes 4.
 		boolean istate = SharePersistent.getInstance().getrateBoolean(
@@ -71,7 +71,7 @@ public class FeijiFragment extends SearchResultFragment implements RadioGroup.On
 		}
 		swipeToLoadLayout = (SwipeToLoadLayout) view
 				.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

@@ -40,12 +40,12 @@ public class FeikeFragment extends SearchResultFragment implements RadioGroup.On
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_feike, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// The checked button from the layout gives the first request its sort.
 		checkid = radioGroup.getCheckedRadioButtonId();
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// If this engine is already rated, the rating UI is hidden. Otherwise user changes are
 		// submitted as whole stars, so 1.5 becomes 2.
 		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),
@@ -64,9 +64,9 @@ public class FeikeFragment extends SearchResultFragment implements RadioGroup.On
 				}
 			});
 		}
-		empty = (TextView) view.findViewById(R.id.empty);
-		swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		empty = view.findViewById(R.id.empty);
+		swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

@@ -40,13 +40,13 @@ public class H31BTsFragment extends SearchResultFragment implements RadioGroup.O
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_h31bts, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// The initially checked button sets the first request's sort.
 		checkid = radioGroup.getCheckedRadioButtonId();
-		empty = (TextView) view.findViewById(R.id.empty);
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		empty = view.findViewById(R.id.empty);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// A stored rating hides the rating UI. Otherwise user ratings are sent rounded to whole
 		// stars, so 3.5 becomes 4.
 		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(), engineid);
@@ -64,8 +64,8 @@ public class H31BTsFragment extends SearchResultFragment implements RadioGroup.O
 				}
 			});
 		}
-		swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

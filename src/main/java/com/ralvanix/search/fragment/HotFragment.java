@@ -41,8 +41,8 @@ public class HotFragment extends SearchResultFragment {
 		View view = inflater.inflate(R.layout.fragment_btso, container, false);
 		// The rating UI is hidden once this engine has a stored rating.
 		empty = view.findViewById(R.id.empty);
-		rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar) view.findViewById(R.id.rate);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),
 				engineid);
 		if(istate){
@@ -60,8 +60,8 @@ public class HotFragment extends SearchResultFragment {
 				}
 			});
 		}
-		swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

@@ -39,11 +39,11 @@ public class MagnetsoFragment extends SearchResultFragment implements RadioGroup
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_magnetso, container, false);
-        radioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         checkid = radioGroup.getCheckedRadioButtonId();
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         if (SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)) {
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -57,9 +57,9 @@ public class MagnetsoFragment extends SearchResultFragment implements RadioGroup
                 }
             });
         }
-        empty = (TextView) view.findViewById(R.id.empty);
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        empty = view.findViewById(R.id.empty);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -42,14 +42,14 @@ public class RunBTFragment extends SearchResultFragment implements RadioGroup.On
 	@Override
 	public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_runbt, container, false);
-		radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+		radioGroup = view.findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		// Seeded from the layout's default selection so the first request's sort suffix matches
 		// the checked button; if none is checked, getsearchlist adds no sort suffix.
 		checkid = radioGroup.getCheckedRadioButtonId();
 
-		rateinfo = (TextView)view.findViewById(R.id.rateinfo);
-		ratebar = (RatingBar)view.findViewById(R.id.rate);
+		rateinfo = view.findViewById(R.id.rateinfo);
+		ratebar = view.findViewById(R.id.rate);
 		// The rating prompt stays until a rating for this engineid is stored, which submitscore
 		// does.
 		boolean ishasrate = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
@@ -72,9 +72,9 @@ public class RunBTFragment extends SearchResultFragment implements RadioGroup.On
 			});
 		}
 
-		empty = (TextView) view.findViewById(R.id.empty);
-		swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-		resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+		empty = view.findViewById(R.id.empty);
+		swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+		resultRecycle = view.findViewById(R.id.swipe_target);
 		resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		resultRecycle.setItemAnimator(new DefaultItemAnimator());
 		resultRecycle.setHasFixedSize(true);

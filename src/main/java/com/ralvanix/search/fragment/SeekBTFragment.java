@@ -47,9 +47,9 @@ public class SeekBTFragment extends SearchResultFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_seekbt,container,false);
-        empty = (TextView) v.findViewById(R.id.empty);
-        rateinfo = (TextView)v.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar)v.findViewById(R.id.rate);
+        empty = v.findViewById(R.id.empty);
+        rateinfo = v.findViewById(R.id.rateinfo);
+        ratebar = v.findViewById(R.id.rate);
         // Once a rating for this engine is recorded, the bar stays hidden and gets no listener.
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
@@ -67,8 +67,8 @@ public class SeekBTFragment extends SearchResultFragment {
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) v.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = v.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = v.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

@@ -48,13 +48,13 @@ public class SkrBTFragment extends SearchResultFragment implements RadioGroup.On
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_skrbt,container,false);
-        radioGroup = (RadioGroup)v.findViewById(R.id.radioGroup);
+        radioGroup = v.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // The initial sort comes from whichever button is checked when the layout is inflated.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (TextView) v.findViewById(R.id.empty);
-        rateinfo = (TextView)v.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar)v.findViewById(R.id.rate);
+        empty = v.findViewById(R.id.empty);
+        rateinfo = v.findViewById(R.id.rateinfo);
+        ratebar = v.findViewById(R.id.rate);
         if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
             rateinfo.setVisibility(View.GONE);
             ratebar.setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public class SkrBTFragment extends SearchResultFragment implements RadioGroup.On
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) v.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) v.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = v.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = v.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         resultRecycle.setHasFixedSize(true);

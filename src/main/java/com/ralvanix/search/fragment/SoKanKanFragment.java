@@ -54,14 +54,14 @@ public class SoKanKanFragment extends SearchResultFragment implements RadioGroup
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sokankan, container, false);
-        radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        radioGroup = view.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(this);
         // Takes the sort from the button checked in the layout, so the first fetch uses it before
         // any change fires.
         checkid = radioGroup.getCheckedRadioButtonId();
-        empty = (View) view.findViewById(R.id.empty);
-        rateinfo = (TextView) view.findViewById(R.id.rateinfo);
-        ratebar = (RatingBar) view.findViewById(R.id.rate);
+        empty = view.findViewById(R.id.empty);
+        rateinfo = view.findViewById(R.id.rateinfo);
+        ratebar = view.findViewById(R.id.rate);
         // Once a rating is stored for this engine id, the bar is hidden and no listener is
         // attached, so no further score is sent.
         if (SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
@@ -79,8 +79,8 @@ public class SoKanKanFragment extends SearchResultFragment implements RadioGroup
                 }
             });
         }
-        swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
-        resultRecycle = (RecyclerView) view.findViewById(R.id.swipe_target);
+        swipeToLoadLayout = view.findViewById(R.id.swipeToLoadLayout);
+        resultRecycle = view.findViewById(R.id.swipe_target);
         resultRecycle.setLayoutManager(new LinearLayoutManager(getActivity()));
         resultRecycle.setItemAnimator(new DefaultItemAnimator());
         // The list's own size does not follow its content, so item changes need not re-measure the
