@@ -41,10 +41,10 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
     private int checkid;
 
 
-    public static AliciliFragment newInstance(final String para,final String engineid) {
+    public static AliciliFragment newInstance(final String keyword,final String engineid) {
         final AliciliFragment fragment = new AliciliFragment();
         final Bundle args = new Bundle();
-        args.putString("keyword", para);
+        args.putString("keyword", keyword);
         args.putString("engineid", engineid);
 
         fragment.setArguments(args);

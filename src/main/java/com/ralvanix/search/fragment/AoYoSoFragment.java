@@ -28,10 +28,10 @@ public class AoYoSoFragment extends SearchResultFragment implements RadioGroup.O
     private RadioGroup radioGroup;
     private int checkid;
 
-    public static AoYoSoFragment newInstance(final String para,final String engineid) {
+    public static AoYoSoFragment newInstance(final String keyword,final String engineid) {
         final AoYoSoFragment fragment = new AoYoSoFragment();
         final Bundle args = new Bundle();
-        args.putString("keyword", para);
+        args.putString("keyword", keyword);
         args.putString("engineid", engineid);
         fragment.setArguments(args);
         return fragment;

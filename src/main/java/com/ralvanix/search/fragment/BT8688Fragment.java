@@ -61,11 +61,11 @@ public class BT8688Fragment extends SearchResultFragment implements RadioGroup.O
         }else{
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only changes made by the user are submitted, rounded to whole stars, so 3.5
                     // sends 4.
-                    if (b)
-                        submitscore(Math.round(v));
+                    if (fromUser)
+                        submitscore(Math.round(rating));
                 }
             });
         }
@@ -112,8 +112,8 @@ public class BT8688Fragment extends SearchResultFragment implements RadioGroup.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        checkid=i;
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        checkid=checkedId;
         switchsort();
     }
     private String str2HexStr(String str)

@@ -64,11 +64,11 @@ public class BTChiLiFragment extends SearchResultFragment implements RadioGroup.
         }else{
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only changes made by the user are sent, rounded to whole stars, so 3.5
                     // becomes 4.
-                    if (b)
-                        submitscore(Math.round(v));
+                    if (fromUser)
+                        submitscore(Math.round(rating));
                 }
             });
         }
@@ -118,10 +118,10 @@ public class BTChiLiFragment extends SearchResultFragment implements RadioGroup.
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The new sort is stored before switchsort() so that any reload it starts builds its URL
         // with that sort.
-        checkid=i;
+        checkid=checkedId;
         switchsort();
     }
 }

@@ -62,11 +62,11 @@ public class BTDADFragment extends SearchResultFragment implements RadioGroup.On
         }else{
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only changes made by the user are sent, rounded to whole stars, so 3.5
                     // becomes 4.
-                    if (b)
-                        submitscore(Math.round(v));
+                    if (fromUser)
+                        submitscore(Math.round(rating));
                 }
             });
         }
@@ -116,10 +116,10 @@ public class BTDADFragment extends SearchResultFragment implements RadioGroup.On
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The new sort is stored before switchsort() so that any reload it starts builds its URL
         // with that sort.
-        checkid=i;
+        checkid=checkedId;
         switchsort();
     }
 }

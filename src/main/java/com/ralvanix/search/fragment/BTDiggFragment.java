@@ -61,11 +61,11 @@ public class BTDiggFragment extends SearchResultFragment implements RadioGroup.O
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only changes made by the user submit a score. The score is the rounded star
                     // value, so 3.5 becomes 4.
-                    if (b) {
-                        submitscore(Math.round(v));
+                    if (fromUser) {
+                        submitscore(Math.round(rating));
                     }
                 }
             });
@@ -114,9 +114,9 @@ public class BTDiggFragment extends SearchResultFragment implements RadioGroup.O
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // checkid is stored before switchsort so the reload builds its URL with the new order.
-        checkid = i;
+        checkid = checkedId;
         switchsort();
     }
 }

@@ -71,10 +71,10 @@ public class BTFoxFragment extends SearchResultFragment2 implements RadioGroup.O
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only user changes submit. The star value is rounded, so 3.5 becomes 4.
-                    if (b) {
-                        submitscore(Math.round(v));
+                    if (fromUser) {
+                        submitscore(Math.round(rating));
                     }
                 }
             });
@@ -192,9 +192,9 @@ public class BTFoxFragment extends SearchResultFragment2 implements RadioGroup.O
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // A change made while a load runs is kept; switchsort reloads with it when that load ends.
-        checkid = i;
+        checkid = checkedId;
         switchsort();
     }
 }

@@ -70,10 +70,10 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                    if (b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser) {
                         // Only user changes submit. The star value is rounded, so 3.5 becomes 4.
-                        submitscore(Math.round(v));
+                        submitscore(Math.round(rating));
                     }
                 }
             });
@@ -179,9 +179,9 @@ public class BTHaHaFragment extends SearchResultFragment2 implements RadioGroup.
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // A change made while a load runs is kept; switchsort reloads with it when that load ends.
-        checkid = i;
+        checkid = checkedId;
         switchsort();
     }
 }

@@ -68,10 +68,10 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                    if (b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser) {
                         // Only user changes submit. The star value is rounded, so 3.5 becomes 4.
-                        submitscore(Math.round(v));
+                        submitscore(Math.round(rating));
                     }
 
                 }
@@ -125,7 +125,7 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
     }
 
     // posts the keyword and reads the query id from the redirect location
-    private String getquery(String para) {
+    private String getquery(String body) {
         try {
             URL u = new URL(AESURL.decode("3E676BBD47D374D77953C73417CA00C2C3D89073BDD9E4EAF67429E02F87F1FF"));
             HttpURLConnection connection = (HttpURLConnection) u.openConnection();
@@ -138,9 +138,9 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
             connection.setDoOutput(true);
             connection.setDoInput(true);
             OutputStream out = connection.getOutputStream();
-            // para is sent as the form body, "keyword=<encoded keyword>", using the platform's
+            // body is sent as the form body, "keyword=<encoded keyword>", using the platform's
             // default charset.
-            out.write(para.getBytes());
+            out.write(body.getBytes());
             out.flush();
             out.close();
             String loc = connection.getHeaderField("Location");
@@ -159,9 +159,9 @@ public class BTLibraryFragment extends SearchResultFragment implements RadioGrou
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // checkid is stored before switchsort so the reload uses the new sort code.
-        checkid = i;
+        checkid = checkedId;
         switchsort();
     }
 }

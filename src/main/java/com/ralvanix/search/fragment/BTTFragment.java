@@ -73,10 +73,10 @@ public class BTTFragment extends SearchResultFragment {
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only user changes submit. The star value is rounded, so 3.5 becomes 4.
-                    if (b) {
-                        submitscore(Math.round(v));
+                    if (fromUser) {
+                        submitscore(Math.round(rating));
                     }
 
                 }

@@ -75,8 +75,7 @@ public class BTUrlFragment extends SearchResultFragment implements RadioGroup.On
                     if(fromUser){
                         // Ratings round to whole scores, for example 3.5 becomes 4 and 2.4 becomes
                         // 2.
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -67,8 +67,7 @@ public class BTmyeFragment extends SearchResultFragment implements RadioGroup.On
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only touches by the user submit a score. Setting the bar from code does not.
                     if(fromUser){
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -68,8 +68,7 @@ public class BTtuzFragment extends SearchResultFragment implements RadioGroup.On
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if(fromUser){
                         // The bar's float is rounded to a whole score: 4.5 gives 5, 1.2 gives 1.
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

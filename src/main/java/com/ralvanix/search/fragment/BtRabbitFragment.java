@@ -71,8 +71,7 @@ public class BtRabbitFragment extends SearchResultFragment implements RadioGroup
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if(fromUser){
                         // Whole-number score from the bar: 3.5 becomes 4 and 2.4 becomes 2.
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -69,8 +69,7 @@ public class BtanbFragment extends SearchResultFragment implements RadioGroup.On
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if(fromUser){
                         // Rounded to a whole score, so 2.5 is sent as 3.
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -76,8 +76,7 @@ public class BtdictFragment extends SearchResultFragment implements RadioGroup.O
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if(fromUser){
                         // Ratings are rounded to integers, for example 4.4 gives 4.
-                        int score =  Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

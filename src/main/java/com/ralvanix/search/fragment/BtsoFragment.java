@@ -33,13 +33,13 @@ public class BtsoFragment extends SearchResultFragment {
      */
     public static BtsoFragment newInstance(String keyword, String engineid) {
 
-        BtsoFragment fragmentFirst = new BtsoFragment();
+        BtsoFragment fragment = new BtsoFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
@@ -63,8 +63,7 @@ public class BtsoFragment extends SearchResultFragment {
                     // fromUser skips changes made in code, so only a real touch submits a score.
                     // The rating is rounded to whole stars, for example 3.5 becomes 4.
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

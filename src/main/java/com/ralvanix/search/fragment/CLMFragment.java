@@ -33,13 +33,13 @@ public class CLMFragment extends SearchResultFragment implements RadioGroup.OnCh
 
     public static CLMFragment newInstance(String keyword, String engineid) {
 
-        CLMFragment fragmentFirst = new CLMFragment();
+        CLMFragment fragment = new CLMFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,8 +64,7 @@ public class CLMFragment extends SearchResultFragment implements RadioGroup.OnCh
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

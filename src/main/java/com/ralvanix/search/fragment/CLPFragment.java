@@ -33,13 +33,13 @@ public class CLPFragment extends SearchResultFragment implements RadioGroup.OnCh
 
     public static CLPFragment newInstance(String keyword, String engineid) {
 
-        CLPFragment fragmentFirst = new CLPFragment();
+        CLPFragment fragment = new CLPFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
@@ -69,8 +69,7 @@ public class CLPFragment extends SearchResultFragment implements RadioGroup.OnCh
                     // Only touches by the user submit a score. The rating is rounded to whole
                     // stars, for example 2.5 becomes 3.
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -33,13 +33,13 @@ public class CLTTFragment extends SearchResultFragment implements RadioGroup.OnC
 
     public static CLTTFragment newInstance(String keyword, String engineid) {
 
-        CLTTFragment fragmentFirst = new CLTTFragment();
+        CLTTFragment fragment = new CLTTFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
@@ -69,8 +69,7 @@ public class CLTTFragment extends SearchResultFragment implements RadioGroup.OnC
                     // fromUser skips changes made in code. The score is the rating rounded to
                     // whole stars, so 4.4 becomes 4.
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

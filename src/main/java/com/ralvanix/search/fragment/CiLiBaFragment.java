@@ -32,13 +32,13 @@ public class CiLiBaFragment extends SearchResultFragment implements RadioGroup.O
 
     public static CiLiBaFragment newInstance(String keyword, String engineid) {
 
-        CiLiBaFragment fragmentFirst = new CiLiBaFragment();
+        CiLiBaFragment fragment = new CiLiBaFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
@@ -65,8 +65,7 @@ public class CiLiBaFragment extends SearchResultFragment implements RadioGroup.O
                     // Only touches by the user submit a score, rounded to whole stars, for example
                     // 1.5 becomes 2.
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

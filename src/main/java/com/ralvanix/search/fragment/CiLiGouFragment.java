@@ -31,13 +31,13 @@ public class CiLiGouFragment extends SearchResultFragment implements RadioGroup.
 
     public static CiLiGouFragment newInstance(String keyword, String engineid) {
 
-        CiLiGouFragment fragmentFirst = new CiLiGouFragment();
+        CiLiGouFragment fragment = new CiLiGouFragment();
         Bundle args = new Bundle();
         args.putString("keyword", keyword);
         args.putString("engineid", engineid);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
@@ -66,8 +66,7 @@ public class CiLiGouFragment extends SearchResultFragment implements RadioGroup.
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only touches by the user submit a score, rounded to whole stars.
                     if(fromUser) {
-                        int score=Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

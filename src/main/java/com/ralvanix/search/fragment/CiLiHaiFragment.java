@@ -65,8 +65,7 @@ public class CiLiHaiFragment extends SearchResultFragment implements RadioGroup.
                     // Only user drags submit a score, not values set from code. Math.round turns
                     // 3.5 stars into 4 and 2.4 into 2.
                     if (fromUser) {
-                        int i = Math.round(rating);
-                        submitscore(i);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

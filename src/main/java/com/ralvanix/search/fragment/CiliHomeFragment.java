@@ -54,8 +54,7 @@ public class CiliHomeFragment extends SearchResultFragment {
                     // Only ratings made by the user are submitted, rounded to whole stars (3.5
                     // becomes 4).
                     if (fromUser) {
-                        int i = Math.round(rating);
-                        submitscore(i);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -64,8 +64,7 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if (fromUser) {
-                        int i = Math.round(rating);
-                        submitscore(i);
+                        submitscore(Math.round(rating));
                     }
                 }
             });
@@ -153,11 +152,11 @@ public class CilidbFragment extends SearchResultFragment2 implements RadioGroup.
             Document doc = Jsoup.connect(detailurl).userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:52.0) Gecko/20100101 Firefox/52.0").headers(headers).get();
             // attr returns the href of the first matching anchor, or an empty string when there is
             // none.
-            String maggrt = doc.select("a[href^=magnet:]").attr("href");
+            String href = doc.select("a[href^=magnet:]").attr("href");
             // Keeps the first 60 characters. For a link starting "magnet:?xt=urn:btih:" (20
             // characters), that is the prefix plus the 40-hex hash, with later parameters dropped.
             // A shorter link (a base32 hash) is kept whole; a page without one gives null.
-            return StringUtils.isEmpty(maggrt) ? null : maggrt.substring(0, Math.min(60, maggrt.length()));
+            return StringUtils.isEmpty(href) ? null : href.substring(0, Math.min(60, href.length()));
         } catch (IOException e) {
             e.printStackTrace();
         }

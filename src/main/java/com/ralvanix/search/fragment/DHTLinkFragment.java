@@ -59,8 +59,7 @@ public class DHTLinkFragment extends SearchResultFragment implements RadioGroup.
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if (fromUser) {
                         // Only user input is scored, rounded to whole stars (3.5 becomes 4).
-                        int i = Math.round(rating);
-                        submitscore(i);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

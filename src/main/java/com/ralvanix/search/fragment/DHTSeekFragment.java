@@ -59,8 +59,7 @@ public class DHTSeekFragment extends SearchResultFragment implements RadioGroup.
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Only user input is scored, rounded to whole stars (2.4 becomes 2).
                     if (fromUser) {
-                        int i = Math.round(rating);
-                        submitscore(i);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -50,8 +50,7 @@ public class DiaosisouFragment extends SearchResultFragment implements RadioGrou
 		ratebar = view.findViewById(R.id.rate);
 		// Once a rating is stored for this engine, the bar and its label stay hidden. Otherwise a
 		// user rating is sent as whole stars, so 3.5 becomes 4.
-		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),engineid);
-		if(istate){
+		if(SharePersistent.getInstance().getrateBoolean(getActivity(),engineid)){
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		}else{

@@ -55,9 +55,8 @@ public class ECLZZFragment extends SearchResultFragment implements
 		ratebar = view.findViewById(R.id.rate);
 		// A stored rating for this engine hides the rating UI. Otherwise only user drags submit,
 		// rounded, so 2.6 becomes 3.
-		boolean istate = SharePersistent.getInstance().getrateBoolean(
-				getActivity(), engineid);
-		if (istate) {
+		if (SharePersistent.getInstance().getrateBoolean(
+				getActivity(), engineid)) {
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		} else {

@@ -53,9 +53,8 @@ public class FeijiFragment extends SearchResultFragment implements RadioGroup.On
 		ratebar = view.findViewById(R.id.rate);
 		// A rating already stored for this engine hides the bar and its label. Otherwise only user
 		// changes submit, rounded to whole stars, so 4.4 becomes 4.
-		boolean istate = SharePersistent.getInstance().getrateBoolean(
-				getActivity(), engineid);
-		if (istate) {
+		if (SharePersistent.getInstance().getrateBoolean(
+				getActivity(), engineid)) {
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		} else {

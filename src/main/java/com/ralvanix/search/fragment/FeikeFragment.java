@@ -48,9 +48,8 @@ public class FeikeFragment extends SearchResultFragment implements RadioGroup.On
 		ratebar = view.findViewById(R.id.rate);
 		// If this engine is already rated, the rating UI is hidden. Otherwise user changes are
 		// submitted as whole stars, so 1.5 becomes 2.
-		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),
-				engineid);
-		if(istate){
+		if(SharePersistent.getInstance().getrateBoolean(getActivity(),
+				engineid)){
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		}else{

@@ -49,8 +49,7 @@ public class H31BTsFragment extends SearchResultFragment implements RadioGroup.O
 		ratebar = view.findViewById(R.id.rate);
 		// A stored rating hides the rating UI. Otherwise user ratings are sent rounded to whole
 		// stars, so 3.5 becomes 4.
-		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(), engineid);
-		if(istate){
+		if(SharePersistent.getInstance().getrateBoolean(getActivity(), engineid)){
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		}else{

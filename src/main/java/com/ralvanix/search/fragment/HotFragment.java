@@ -43,9 +43,8 @@ public class HotFragment extends SearchResultFragment {
 		empty = view.findViewById(R.id.empty);
 		rateinfo = view.findViewById(R.id.rateinfo);
 		ratebar = view.findViewById(R.id.rate);
-		boolean istate = SharePersistent.getInstance().getrateBoolean(getActivity(),
-				engineid);
-		if(istate){
+		if(SharePersistent.getInstance().getrateBoolean(getActivity(),
+				engineid)){
 			rateinfo.setVisibility(View.GONE);
 			ratebar.setVisibility(View.GONE);
 		}else{

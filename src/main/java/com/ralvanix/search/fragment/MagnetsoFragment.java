@@ -50,8 +50,8 @@ public class MagnetsoFragment extends SearchResultFragment implements RadioGroup
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
-                    if (b){
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser){
                         submitscore(Math.round(rating));
                     }
                 }
@@ -98,8 +98,8 @@ public class MagnetsoFragment extends SearchResultFragment implements RadioGroup
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        checkid = i;
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        checkid = checkedId;
         switchsort();
 
     }

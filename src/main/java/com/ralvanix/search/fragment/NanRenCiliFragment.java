@@ -50,8 +50,8 @@ public class NanRenCiliFragment extends SearchResultFragment implements RadioGro
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
-                    if (b){
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser){
                         submitscore(Math.round(rating));
                     }
                 }
@@ -104,8 +104,8 @@ public class NanRenCiliFragment extends SearchResultFragment implements RadioGro
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        checkid = i;
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        checkid = checkedId;
         switchsort();
 
     }

@@ -52,8 +52,8 @@ public class NyaaFragment extends SearchResultFragment implements RadioGroup.OnC
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
-                    if (b){
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser){
                         submitscore(Math.round(rating));
                     }
                 }
@@ -97,8 +97,8 @@ public class NyaaFragment extends SearchResultFragment implements RadioGroup.OnC
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        checkid = i;
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        checkid = checkedId;
         switchsort();
 
     }

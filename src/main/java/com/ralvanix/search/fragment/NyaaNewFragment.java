@@ -57,8 +57,8 @@ public class NyaaNewFragment extends SearchResultFragment{
         } else {
             ratebar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean b) {
-                    if (b){
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                    if (fromUser){
                         submitscore(Math.round(rating));
                     }
                 }

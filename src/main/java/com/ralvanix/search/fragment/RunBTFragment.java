@@ -28,11 +28,11 @@ public class RunBTFragment extends SearchResultFragment implements RadioGroup.On
 		// Required empty public constructor
 	}
 
-	public static RunBTFragment newInstance(String param1, String param2) {
+	public static RunBTFragment newInstance(String keyword, String engineid) {
 		RunBTFragment fragment = new RunBTFragment();
 		Bundle args = new Bundle();
-		args.putString("keyword", param1);
-		args.putString("engineid", param2);
+		args.putString("keyword", keyword);
+		args.putString("engineid", engineid);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -63,8 +63,7 @@ public class RunBTFragment extends SearchResultFragment implements RadioGroup.On
 					// Only user drags count, so setting the rating in code never submits. Half
 					// stars round up, e.g. 3.5 becomes 4.
 					if(fromUser){
-						int score = Math.round(rating);
-						submitscore(score);
+						submitscore(Math.round(rating));
 
 					}
 

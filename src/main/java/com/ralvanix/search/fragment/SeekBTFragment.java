@@ -31,12 +31,11 @@ public class SeekBTFragment extends SearchResultFragment {
     }
 
 
-    public static SeekBTFragment newInstance(String param1, String param2) {
+    public static SeekBTFragment newInstance(String keyword, String engineid) {
         SeekBTFragment fragment = new SeekBTFragment();
         Bundle args = new Bundle();
-        // param1 is stored as the search keyword, param2 as the engine id.
-        args.putString("keyword", param1);
-        args.putString("engineid",param2);
+        args.putString("keyword", keyword);
+        args.putString("engineid",engineid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,8 +60,7 @@ public class SeekBTFragment extends SearchResultFragment {
                     // fromUser ignores changes made in code. Math.round maps 3.5 stars to 4 and
                     // 2.5 to 3.
                     if (fromUser) {//用户打分
-                        int score = Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });

@@ -31,12 +31,12 @@ public class SkrBTFragment extends SearchResultFragment implements RadioGroup.On
     private int checkid;
     private RadioGroup radioGroup;
 
-    public static SkrBTFragment newInstance(String param1, String param2) {
+    public static SkrBTFragment newInstance(String keyword, String engineid) {
 
         SkrBTFragment fragment = new SkrBTFragment();
         Bundle args = new Bundle();
-        args.putString("keyword", param1);
-        args.putString("engineid",param2);
+        args.putString("keyword", keyword);
+        args.putString("engineid",engineid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,8 +63,7 @@ public class SkrBTFragment extends SearchResultFragment implements RadioGroup.On
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if (fromUser) {//用户打分
-                        int score = Math.round(rating);
-                        submitscore(score);
+                        submitscore(Math.round(rating));
                     }
                 }
             });
