@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import stubsites.StubSites;
 
-/** Job 4 (the bottom sheet's actions on a chosen result) and job 5 (rating an engine). */
+/** The bottom sheet's actions on a chosen result, and rating an engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActionsTest {
     /** One engine per base class: btso (SearchResultFragment), btfox (SearchResultFragment2). */

@@ -54,7 +54,7 @@ import java.util.Locale;
 
 import stubsites.StubSites;
 
-/** Job 3 (result tabs) and job 10 (every other engine id), seen through SearchActivity's tabs. */
+/** The result tabs of every engine id, seen through SearchActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTabsTest {
     /** The 47 ids SearchActivity maps besides the 14 default ones. */

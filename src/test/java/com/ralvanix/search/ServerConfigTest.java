@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubsites.StubSites;
 
-/** Job 8: the configuration MainActivity gets from the app's server as the extra "homepo". */
+/** The configuration MainActivity gets from the app's server as the extra "homepo". */
 @RunWith(RobolectricTestRunner.class)
 public class ServerConfigTest {
     private static final String CLM_CODE = "C8969D9C663087B2CEE1DDDB71AF131A48D3BDF51C03A1930B1178B66D1BE6C6";

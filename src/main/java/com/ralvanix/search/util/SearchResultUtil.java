@@ -81,7 +81,7 @@ public class SearchResultUtil {
     public static List<SearchItem> geteclzz(String url) { return list(url, LIST); }
     public static List<SearchItem> getsokankan(String url) { return list(url, LIST); }
 
-    // the nine engines whose fragments ask AESURL by engine id
+    // the engines whose fragments ask AESURL by their engine id
     public static List<SearchItem> getBTKitty(String url) { return list(url, LIST); }
     public static List<SearchItem> getCiliFanHao(String url) { return list(url, CARDS); }
     public static List<SearchItem> getRenRenCL(String url) { return list(url, TABLE); }
