@@ -21,12 +21,12 @@ public class DownloadService extends IntentService {
         super("");
     }
 
-    private void download(final String path,String fileext ,final File saveDir) throws Exception {
+    private void download(final String downloadUrl,String fileName ,final File saveDir) throws Exception {
        FileDownloader loader = null;
             // 使用3个线程下载
             try {
-                loader = new FileDownloader(getApplicationContext(), path,
-                        fileext,saveDir, 3);
+                loader = new FileDownloader(getApplicationContext(), downloadUrl,
+                        fileName,saveDir, 3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -44,7 +44,7 @@ public class DownloadService extends IntentService {
 
 
     private void prepareInstall() {
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             /**安装7.0以后的版本*/
            install(this);
         }else{

@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 准备安装
      */
     private void prepareInstall() {
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             install(MainActivity.this);
         }else {
             PackageUtils.installNormal(MainActivity.this,new File(CommUtil.BASEPATH,"1.apk"));
@@ -793,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         copyFromText();
 		Intent it = new Intent();
 		ComponentName cn = new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.AlipayLogin");
-		it.setAction("android.intent.action.MAIN");
-		it.addCategory("android.intent.category.LAUNCHER");
+		it.setAction(Intent.ACTION_MAIN);
+		it.addCategory(Intent.CATEGORY_LAUNCHER);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.setComponent(cn);
 		try {

@@ -120,15 +120,15 @@ public class SearchRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * add the keyword mark color
      */
-    public SpannableString getsp(String ads) {
-        SpannableString str = new SpannableString(ads);
+    public SpannableString getsp(String title) {
+        SpannableString str = new SpannableString(title);
         // Pattern.quote makes the keyword match literally, so characters such as '.' or '*' in it
         // are not regex operators.
         Pattern pattern = Pattern.compile(Pattern.quote(keyword));  //turn the keyword to pattern
-        Matcher matcher = pattern.matcher(ads);   //match the ads
+        Matcher matcher = pattern.matcher(title);   //match the title
         // Every non-overlapping, case-sensitive occurrence is coloured red. For example, keyword
         // "ab" in "abcab" colours [0,2) and [3,5).
-        while (matcher.find()) {   //match the keyword in ads
+        while (matcher.find()) {   //match the keyword in the title
             int start = matcher.start();
             int end = matcher.end();
             str.setSpan(new ForegroundColorSpan(Color.parseColor("#EA4335")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

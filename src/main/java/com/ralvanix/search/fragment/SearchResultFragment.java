@@ -258,7 +258,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 
 	private void getwcw(final int position){
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(result.get(position).getMagentcode());
 		intent.setDataAndType(content_url, "magent");
 		intent.setComponent(new ComponentName("com.mood.lixianpan","com.mood.lixianpan.MangetParseActivity"));
@@ -341,7 +341,7 @@ public abstract  class SearchResultFragment extends Fragment  implements
 	
 	private void openxunlei(final int position){
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(result.get(position).getMagentcode());
 		intent.setData(content_url);
 		intent.setComponent(new ComponentName("com.xunlei.downloadprovider","com.xunlei.downloadprovider.launch.dispatch.mocklink.LinkBHOActivity"));

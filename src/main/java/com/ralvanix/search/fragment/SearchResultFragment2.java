@@ -191,7 +191,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
     public void onBannerClick() {
         bannerclick();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(CommUtil.ADURL);
         intent.setData(uri);
         startActivity(intent);
@@ -507,7 +507,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
      */
     private void openxunlei(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(magcode);
         intent.setData(uri);
         // Explicit component in another app. If that app is missing, startActivity throws
@@ -527,7 +527,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
      */
     private void getwcw(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(magcode);
         intent.setDataAndType(uri,"magent");
         ComponentName cn = new ComponentName("com.mood.lixianpan","com.mood.lixianpan.MangetParseActivity");
@@ -589,7 +589,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
 
     private void otherway(){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         Uri uri = Uri.parse(magcode);
         intent.setData(uri);
@@ -652,7 +652,7 @@ public abstract class SearchResultFragment2 extends Fragment implements OnRefres
 
     private void browserdown(){
         Uri uri = Uri.parse(CommUtil.WCWBROURI);
-        Intent browserIntent = new Intent("android.intent.action.VIEW",uri);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW,uri);
         startActivity(browserIntent);
     }
 
