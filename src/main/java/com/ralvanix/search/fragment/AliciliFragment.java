@@ -179,8 +179,7 @@ public class AliciliFragment extends SearchResultFragment2 implements RadioGroup
             // so trailing parameters are dropped. A shorter link (a 32-character base32 hash) is
             // kept whole; a page without one gives null.
             String href = results.attr("href");
-            String magcode = StringUtils.isEmpty(href) ? null : href.substring(0, Math.min(60, href.length()));
-            return magcode;
+            return StringUtils.isEmpty(href) ? null : href.substring(0, Math.min(60, href.length()));
         } catch (IOException e) {
             e.printStackTrace();
             return null;

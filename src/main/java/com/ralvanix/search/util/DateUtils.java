@@ -59,27 +59,27 @@ public class DateUtils {
         int targetYear = c2.get(Calendar.YEAR);
         int targetMonth = c2.get(Calendar.MONTH);
         int targetWeek = c2.get(Calendar.WEEK_OF_MONTH);
-        int targetDay1 = c2.get(Calendar.DAY_OF_WEEK);
+        int targetDay = c2.get(Calendar.DAY_OF_WEEK);
         int targetHour = c2.get(Calendar.HOUR_OF_DAY);
         int targetMinute = c2.get(Calendar.MINUTE);
 
         // Branches compare calendar fields, not elapsed time. One minute across a year boundary
         // still shows the full yyyy-MM-dd.
         if (nowYear - targetYear != 0) {
-            return new SimpleDateFormat("yyyy-MM-dd").format(date);
+            return new SimpleDateFormat(DF_YYYY_MM_DD).format(date);
         } else if (nowMonth - targetMonth != 0) {
             return new SimpleDateFormat("MM-dd").format(date);
         } else if (nowWeek - targetWeek != 0) {
             // WEEK_OF_MONTH differs when the target falls in the previous week. In that case
             // yesterday shows as MM-dd, not 昨天.
             return new SimpleDateFormat("MM-dd").format(date);
-        } else if (nowDay - targetDay1 != 0) {
+        } else if (nowDay - targetDay != 0) {
             // Only a difference within the same week reaches here. 1 gives 昨天 and 2 gives 前天. A
             // negative difference (a later day) or a larger one falls back to MM-dd.
-            if (nowDay - targetDay1 == 1) {
-                return "昨天" + DateUtils.format(date, "HH:mm");
-            } else if (nowDay - targetDay1 == 2) {
-                return "前天" + DateUtils.format(date, "HH:mm");
+            if (nowDay - targetDay == 1) {
+                return "昨天" + DateUtils.format(date, DF_HH_MM);
+            } else if (nowDay - targetDay == 2) {
+                return "前天" + DateUtils.format(date, DF_HH_MM);
             } else {
                 return new SimpleDateFormat("MM-dd").format(date);
             }
@@ -140,8 +140,7 @@ public class DateUtils {
         // SimpleDateFormat is lenient by default, so out-of-range fields such as month 13 roll
         // over instead of returning null.
         try {
-            Date date = sdf.parse(strDate);
-            return date;
+            return sdf.parse(strDate);
         } catch (ParseException e) {
 
         }
@@ -198,13 +197,13 @@ public class DateUtils {
     public static String format(long l, String formater) {
         // A fresh SimpleDateFormat per call avoids sharing one across threads, since that class is
         // not thread-safe. Uses the default locale and time zone.
-        DateFormat rj = new SimpleDateFormat(formater);
-        return rj.format(new Date(l));
+        DateFormat dateFormat = new SimpleDateFormat(formater);
+        return dateFormat.format(new Date(l));
     }
 
     public static String format(Date date, String formater) {
-        DateFormat rj = new SimpleDateFormat(formater);
-        return rj.format(date);
+        DateFormat dateFormat = new SimpleDateFormat(formater);
+        return dateFormat.format(date);
     }
 
     public static String getYear() {
@@ -240,25 +239,25 @@ public class DateUtils {
         int weekday = cal.get(Calendar.DAY_OF_WEEK);
         String weekString = null;
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekString = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekString = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekString = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekString = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekString = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekString = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekString = "周六";
                 break;
         }

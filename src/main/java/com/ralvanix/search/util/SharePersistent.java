@@ -52,8 +52,7 @@ public class SharePersistent {
 		SharedPreferences shared = context.getSharedPreferences(FILE_NAME,
 				Context.MODE_PRIVATE);
 		Editor edit = shared.edit();
-		boolean bool = edit.clear().commit();
-		return bool;
+		return edit.clear().commit();
 	}
 	
 	/**
